@@ -2449,7 +2449,7 @@ public class AsynchEventHandler implements MethodProvider {
 		Vector componentCops = null;
 		Enumeration componentCopEnum = null;
 
-		CIMObjectPath cop3 = new CIMObjectPath("CIM_ComputerSystemProcesor", "root/ibmhscV1_0");
+		CIMObjectPath cop3 = new CIMObjectPath("CIM_ComputerSystemProcessor", "root/ibmhscV1_0");
 		try {
 		  componentCops = CimomWrapper.referenceNames(ch, cop3, cop, null);
 		  componentCopEnum = componentCops.elements();

@@ -7,7 +7,7 @@ import com.ibm.hsc.common.util.ProviderLceCommunication;
 import com.ibm.hsc.security.HscPermission;
 import com.ibm.hwmca.common.Trace;
 
-import java.util.HashMap;
+import java.util.Map;
 import java.util.Vector;
 
 import org.snia.wbem.cim.CIMClass;
@@ -213,7 +213,7 @@ public class OSResetMethProv implements MethodProvider {
 				Trace.trace("aposhscF", "Locked CSP") ;
 	
 				// Get CEC Capability mode
-				HashMap cspReturnWithSeg = null;
+				Map cspReturnWithSeg = null;
 	
 				cspReturnWithSeg = HscProviderUtils.doCSPCommand("GET_CEC_CAPABILITY_MODE",null,ls) ;
 				cecMode = ((Integer) cspReturnWithSeg.get("MODE")).shortValue();

@@ -303,7 +303,7 @@ public class PartitionDataRecoverMethProv implements MethodProvider
                     // If the system is powered off, power it on in Partition Standby mode
 
                     String cspParms[] = new String[2];
-                    cspParms[0] = Integer.toHexString(HscConstants.POWER_ON_STANDBY);
+                    cspParms[0] = Integer.toHexString(HscConstants.POWER_ON_STANDBY.intValue());
                     cspParms[1] = Integer.toHexString(HscConstants.PARTITION_MODE);
 
                     if (GlobalConfig.debugLevel(LPARProviderDebug) > 0)

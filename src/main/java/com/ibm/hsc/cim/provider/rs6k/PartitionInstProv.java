@@ -578,7 +578,7 @@ public class PartitionInstProv implements InstanceProvider
 			}catch(Throwable e){
 				HSCLogUtils.serverLog (e, HSCLogUtils._LPARClassLogInfo) ;
 				try{
-					CIMObjectPath cpath = new CIMObjectPath ("IBMHSC_ComputerSytem", "root/ibmhscV1_0") ;
+					CIMObjectPath cpath = new CIMObjectPath ("IBMHSC_ComputerSystem", "root/ibmhscV1_0") ;
 					cpath.addKey ("CreationClassName", new CIMValue ("IBMHSC_ComputerSystem")) ;
 					cpath.addKey ("Name", new CIMValue (cecName)) ;
 					CIMInstance CECInst=CimomWrapper.getInstance(this._provCimomHandle, cpath, ((CIMOMHandle)this._provCimomHandle).getClass(op,false), false);
@@ -824,7 +824,7 @@ public class PartitionInstProv implements InstanceProvider
 			  	  try {
 			  		  // Get the CEC instance of this partition
 			  		  //
-			  		  CIMObjectPath cecPath = new CIMObjectPath ("IBMHSC_ComputerSytem", "root/ibmhscV1_0") ;
+			  		  CIMObjectPath cecPath = new CIMObjectPath ("IBMHSC_ComputerSystem", "root/ibmhscV1_0") ;
 			  		  cecPath.addKey ("CreationClassName", new CIMValue ("IBMHSC_ComputerSystem")) ;
 			  		  cecPath.addKey ("Name", new CIMValue (cecName)) ;
 			  		  CIMInstance cecInstance = CimomWrapper.getInstance(this._provCimomHandle, cecPath,((CIMOMHandle)_provCimomHandle).getClass(cecPath, false), false) ;

@@ -7,7 +7,7 @@ import com.ibm.hsc.common.util.ProviderLceCommunication;
 import com.ibm.hsc.security.HscPermission;
 import com.ibm.hwmca.common.Trace;
 
-import java.util.HashMap;
+import java.util.Map;
 import java.util.Vector;
 
 import org.snia.wbem.cim.CIMException;
@@ -99,7 +99,7 @@ public class ReleaseLockOwnerMethProv implements MethodProvider {
 		val[0] = java.lang.Integer.toHexString(255);
 		val[1] = HscProviderUtils.getHscID();
 		try {
-			HashMap map = HscProviderUtils.doCSPCommand(
+			Map map = HscProviderUtils.doCSPCommand(
 					"SET_LOCK_VALUE", val, lcomm);
 
 			// The second command is sent only when the first returns a non-empty map. An empty

@@ -6,7 +6,7 @@ import com.ibm.hsc.common.util.HscProviderSocket;
 import com.ibm.hsc.common.util.ProviderLceCommunication;
 import com.ibm.hwmca.common.Trace;
 
-import java.util.HashMap;
+import java.util.Map;
 import java.util.Vector;
 
 import org.snia.wbem.cim.CIMClass;
@@ -173,13 +173,13 @@ public class SPErrorLogMethProv
             }
             
             Trace.trace("apsehscD", (new StringBuilder()).append("_socket = ").append(_socket).toString());
-            HashMap logMap = (HashMap)null;
+            Map logMap = (Map)null;
             try {
             // Integer.toString and toHexString give the same text for 1 and 2.
             String val[] = { 
             Integer.toString(1), HscProviderUtils.getHscID()
                      };
-            HashMap outMap = HscProviderUtils.doCSPCommand("SET_LOCK_VALUE", val, _socket);
+            Map outMap = HscProviderUtils.doCSPCommand("SET_LOCK_VALUE", val, _socket);
             if(outMap == null) {
                 throw new HSCCIMException("01F5");
                 
