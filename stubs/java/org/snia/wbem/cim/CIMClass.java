@@ -38,40 +38,22 @@ public class CIMClass implements Serializable {
 
     /** The class-level qualifier of that name (case-insensitive), or null. */
     public CIMQualifier getQualifier(String qualifierName) {
-        for (CIMQualifier q : qualifiers) {
-            if (CIMElement.sameName(q.getName(), qualifierName)) return q;
-        }
-        return null;
+        return CIMElement.find(qualifiers, qualifierName);
     }
 
     /** Adds a class-level qualifier, replacing one of the same name. */
     public void addQualifier(CIMQualifier q) {
-        for (int i = 0; i < qualifiers.size(); i++) {
-            if (CIMElement.sameName(qualifiers.get(i).getName(), q.getName())) {
-                qualifiers.set(i, q);
-                return;
-            }
-        }
-        qualifiers.add(q);
+        CIMElement.put(qualifiers, q);
     }
 
     /** The property definition of that name (case-insensitive), or null. */
     public CIMProperty getProperty(String propertyName) {
-        for (CIMProperty p : properties) {
-            if (CIMElement.sameName(p.getName(), propertyName)) return p;
-        }
-        return null;
+        return CIMElement.find(properties, propertyName);
     }
 
     /** Adds a property definition (kept as given), replacing one of the same name. */
     public void addProperty(CIMProperty p) {
-        for (int i = 0; i < properties.size(); i++) {
-            if (CIMElement.sameName(properties.get(i).getName(), p.getName())) {
-                properties.set(i, p);
-                return;
-            }
-        }
-        properties.add(p);
+        CIMElement.put(properties, p);
     }
 
     /** A copy of the property definition list, in declaration order. */

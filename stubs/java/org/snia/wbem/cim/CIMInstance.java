@@ -30,8 +30,7 @@ public class CIMInstance implements Serializable {
 
     /** The property of that name (case-insensitive), or null when absent. */
     public CIMProperty getProperty(String name) {
-        int i = indexOf(name);
-        return i < 0 ? null : properties.get(i);
+        return CIMElement.find(properties, name);
     }
 
     /**
@@ -39,7 +38,7 @@ public class CIMInstance implements Serializable {
      * and key flag stay). An unknown name adds a non-key property.
      */
     public void setProperty(String name, CIMValue value) {
-        int i = indexOf(name);
+        int i = CIMElement.indexOf(properties, name);
         if (i < 0) {
             properties.add(new CIMProperty(name, value));
         } else {
@@ -89,12 +88,6 @@ public class CIMInstance implements Serializable {
         return false;
     }
 
-    private int indexOf(String name) {
-        for (int i = 0; i < properties.size(); i++) {
-            if (CIMElement.sameName(properties.get(i).getName(), name)) return i;
-        }
-        return -1;
-    }
 
     /** Same class name (case-insensitive) and the same set of properties, in any order. */
     public boolean equals(Object o) {

@@ -58,13 +58,7 @@ public class CIMObjectPath implements Serializable {
     public void addKey(String name, CIMValue value) {
         CIMProperty p = new CIMProperty(name, value);
         p.setKey(true);
-        for (int i = 0; i < keys.size(); i++) {
-            if (CIMElement.sameName(keys.get(i).getName(), name)) {
-                keys.set(i, p);
-                return;
-            }
-        }
-        keys.add(p);
+        CIMElement.put(keys, p);
     }
 
     /** The keys as a new Vector of CIMProperty; never null. */

@@ -60,21 +60,12 @@ public class CIMProperty extends CIMElement {
 
     /** The qualifier of that name (case-insensitive), or null. */
     public CIMQualifier getQualifier(String qualifierName) {
-        for (CIMQualifier q : qualifiers) {
-            if (sameName(q.getName(), qualifierName)) return q;
-        }
-        return null;
+        return find(qualifiers, qualifierName);
     }
 
     /** Adds the qualifier, replacing one of the same name. */
     public void addQualifier(CIMQualifier q) {
-        for (int i = 0; i < qualifiers.size(); i++) {
-            if (sameName(qualifiers.get(i).getName(), q.getName())) {
-                qualifiers.set(i, q);
-                return;
-            }
-        }
-        qualifiers.add(q);
+        put(qualifiers, q);
     }
 
     /** Always null: overriding is not modelled. */
