@@ -38,7 +38,7 @@ class Cec
 	private final LceServer _server;
 	private final List<LceServer.Conn> _listeners = new CopyOnWriteArrayList<>();
 	private String _userName;
-	private int _mode, _state, _eventMask, _sequence, _pollingFrequency;
+	private int _mode, _state, _eventMask, _sequence;
 	private final int _capability;
 	private final Map<Integer, Integer> _policies = new HashMap<>();
 	/** Bumped by every power change, so a delayed step of an earlier one does nothing. */
@@ -268,7 +268,7 @@ class Cec
 				break;
 			}
 			case "SET_HSC_POLLING_FREQUENCY":
-				_pollingFrequency = h(a, 0);
+				h(a, 0); // nothing here reads the frequency back
 				c.hscId = a[1];
 				break;
 			case "GET_NUM_LPAR_SLOTS":
@@ -333,7 +333,8 @@ class Cec
 				setMemory(lpar(h(a, 0)), Long.parseLong(a[4].trim()), Long.parseLong(a[5].trim()));
 				break;
 			case "SET_LPAR_POLICIES":
-				lpar(h(a, 0)).serviceAuthority = h(a, 1);
+				lpar(h(a, 0));
+				h(a, 1); // nothing here reads the policy back
 				break;
 			case "BOOT_LPAR_TO_BOOT_MODE_VALUE":
 			{
@@ -885,7 +886,7 @@ class Cec
 	private static class Lpar
 	{
 		String name = "";
-		int definition = 4, state = 1, bootError, bootMode = 1, serviceAuthority, generation;
+		int definition = 4, state = 1, bootError, bootMode = 1, generation;
 		long memory;
 		final TreeSet<Integer> sessions = new TreeSet<>();
 	}
