@@ -575,51 +575,43 @@ public class NVRAM
 
 	private Lpar lpar(String settingId)
 	{
-		for (Enumeration e = _lpars.elements(); e.hasMoreElements();)
-		{
-			Lpar l = (Lpar) e.nextElement();
-			if (l.id.equals(settingId))
-				return l;
-		}
-		return null;
+		return (Lpar) find(_lpars, settingId);
 	}
 
 	private Sys sys(String name)
 	{
-		for (Enumeration e = _sys.elements(); e.hasMoreElements();)
+		return (Sys) find(_sys, name);
+	}
+
+	private static Profile find(Vector profiles, String id)
+	{
+		for (Enumeration e = profiles.elements(); e.hasMoreElements();)
 		{
-			Sys p = (Sys) e.nextElement();
-			if (p.id.equals(name))
+			Profile p = (Profile) e.nextElement();
+			if (p.id.equals(id))
 				return p;
 		}
 		return null;
 	}
 
 	/** Whether another profile of the partition (0: the system profiles) has the name. */
-	private boolean nameTaken(int partId, String udn, Object self)
+	private boolean nameTaken(int partId, String udn, Profile self)
 	{
-		Vector v = partId == 0 ? _sys : _lpars;
-		for (Enumeration e = v.elements(); e.hasMoreElements();)
+		for (Enumeration e = (partId == 0 ? _sys : _lpars).elements(); e.hasMoreElements();)
 		{
-			Object o = e.nextElement();
-			boolean match = o instanceof Sys ? ((Sys) o).name.equals(udn.trim())
-				: ((Lpar) o).part == partId && ((Lpar) o).name.equals(udn.trim());
-			if (match && o != self)
+			Profile p = (Profile) e.nextElement();
+			if (p != self && p.part == partId && p.name.equals(udn.trim()))
 				return true;
 		}
 		return false;
 	}
 
 	/** Names the LPAR or system profile, refusing a name that another one of its partition has. */
-	private void rename(Object profile, String udn) throws HSCCIMException
+	private void rename(Profile profile, String udn) throws HSCCIMException
 	{
-		boolean isSys = profile instanceof Sys;
-		if (nameTaken(isSys ? 0 : ((Lpar) profile).part, udn, profile))
+		if (nameTaken(profile.part, udn, profile))
 			throw new HSCCIMException(HSCCIMException.NVRAM_PROFILE_NAME_ALREADY_IN_USE_EXCEPTION);
-		if (isSys)
-			((Sys) profile).name = udn.trim();
-		else
-			((Lpar) profile).name = udn.trim();
+		profile.name = udn.trim();
 	}
 
 	private Vector flagged(int partId, int flag)
@@ -674,15 +666,21 @@ public class NVRAM
 		return o == null ? 0 : ((Number) o).longValue();
 	}
 
+	/** What LPAR and system profiles share; a system profile keeps partition 0. */
+	private static class Profile
+	{
+		int part;
+		String id, name;
+	}
+
 	/** An LPAR profile; its vector has the 13 properties of LPAR_PROFILE_SETTING_ID .. IS_ACTIVATED. */
-	private static class Lpar
+	private static class Lpar extends Profile
 	{
 		static final int DEFAULT = 1;
 		static final int ACTIVATED = 2;
 
-		int part, bootMode, serviceAuthority, desiredCpus, minimumCpus, flags;
+		int bootMode, serviceAuthority, desiredCpus, minimumCpus, flags;
 		long desiredMemory, minimumMemory;
-		String id, name;
 		Vector drawers = new Vector(), slots = new Vector(), requirements = new Vector();
 
 		Lpar()
@@ -768,9 +766,8 @@ public class NVRAM
 	}
 
 	/** A system profile; its vector has the 6 elements of SYS_PROFILE_SETTING_ID .. IS_ACTIVATED. */
-	private static class Sys
+	private static class Sys extends Profile
 	{
-		String id, name;
 		Vector ids = new Vector(), parts = new Vector();	// of String, of Integer
 
 		Sys()
