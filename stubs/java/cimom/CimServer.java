@@ -156,17 +156,15 @@ public class CimServer implements Requests, ProviderCIMOMHandle
 			{
 				login = login((String) hello[0], (String) hello[1]);
 				out.writeObject(new Object[0]);
-				out.flush();
 			}
 			catch (LoginException e)
 			{
 				out.writeObject(new CIMException("CIM_ERR_ACCESS_DENIED", e.getMessage()));
-				out.flush();
-				// read to the client's close: closing with unread bytes would reset the connection ahead of the refusal
-				s.shutdownOutput();
-				while (s.getInputStream().read() >= 0)
-					;
 				return;
+			}
+			finally
+			{
+				out.flush();
 			}
 			while (true)
 			{
@@ -187,8 +185,8 @@ public class CimServer implements Requests, ProviderCIMOMHandle
 				{
 					reply = failure(e);
 				}
-				out.writeObject(reply);
 				out.reset();
+				out.writeObject(reply);
 				out.flush();
 			}
 		}

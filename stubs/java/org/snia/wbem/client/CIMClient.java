@@ -54,8 +54,8 @@ public class CIMClient {
     private synchronized Object[] send(Object[] request) throws CIMException {
         Object reply;
         try {
+            out.reset(); // before the object, so the peer reads every byte sent and closing sends no reset
             out.writeObject(request);
-            out.reset();
             out.flush();
             reply = in.readObject();
         } catch (IOException | ClassNotFoundException e) {
