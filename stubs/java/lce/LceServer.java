@@ -88,8 +88,9 @@ public class LceServer
 		try
 		{
 			_server.close();
+			_acceptThread.join(); // the port is free only once accept has returned
 		}
-		catch (IOException e)
+		catch (IOException | InterruptedException e)
 		{
 		}
 		for (Conn c : _connections)
