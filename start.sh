@@ -8,6 +8,7 @@ cd "$(dirname "$0")"
 
 mkdir -p /opt/hsc/data /var/hsc/profiles
 cp src/main/resources/HscPciClassCodeInfo /opt/hsc/data/
+[ -e /opt/hsc/data/HscVPD.properties ] || cp src/main/resources/HscVPD.properties /opt/hsc/data/
 # hscroot with every role: for the tools (HscPasswordMgr) and for the login (libhsclogin).
 (umask 077
  printf 'hscroot=%s\n' "$HSC_PASSWORD" > /opt/hsc/data/HscPasswords

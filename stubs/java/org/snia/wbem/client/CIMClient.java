@@ -1,9 +1,10 @@
 /*
  * Stand-in for org.snia.wbem.client.CIMClient of the SNIA CIM client API (not shipped with this
- * project): the members the tools call. It connects to the CIM server stand-in (cimom.CimServer)
- * on the host the CIMNameSpace names, through the socket provider and port that server's
- * socketProvider() and port() give, logs in with the user and password, and sends each call as a
- * serialized request. Paths without a namespace get the CIMNameSpace's.
+ * project): the members the tools call, and those a client adds, changes and removes managed
+ * systems with (getClass, createInstance, setInstance, deleteInstance). It connects to the CIM
+ * server stand-in (cimom.CimServer) on the host the CIMNameSpace names, through the socket provider
+ * and port that server's socketProvider() and port() give, logs in with the user and password, and
+ * sends each call as a serialized request. Paths without a namespace get the CIMNameSpace's.
  */
 package org.snia.wbem.client;
 
@@ -15,6 +16,7 @@ import java.net.Socket;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import org.snia.wbem.cim.CIMClass;
 import org.snia.wbem.cim.CIMException;
 import org.snia.wbem.cim.CIMInstance;
 import org.snia.wbem.cim.CIMNameSpace;
@@ -86,6 +88,23 @@ public class CIMClient {
 
     public CIMInstance getInstance(CIMObjectPath path, boolean localOnly) throws CIMException {
         return (CIMInstance) call("getInstance", path, localOnly);
+    }
+
+    public CIMClass getClass(CIMObjectPath path, boolean localOnly) throws CIMException {
+        return (CIMClass) call("getClass", path, localOnly);
+    }
+
+    /** Created by the class's provider, or stored in the repository; returns the path of the new instance. */
+    public CIMObjectPath createInstance(CIMObjectPath path, CIMInstance instance) throws CIMException {
+        return (CIMObjectPath) call("createInstance", path, instance);
+    }
+
+    public void setInstance(CIMObjectPath path, CIMInstance instance) throws CIMException {
+        call("setInstance", path, instance);
+    }
+
+    public void deleteInstance(CIMObjectPath path) throws CIMException {
+        call("deleteInstance", path);
     }
 
     public CIMValue getProperty(CIMObjectPath path, String propertyName) throws CIMException {
