@@ -7,6 +7,7 @@ import com.ibm.hsc.cim.provider.rs6k.CspListener;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Proxy;
+import java.net.Socket;
 import java.util.Hashtable;
 import java.util.Vector;
 import java.util.concurrent.ExecutionException;
@@ -51,7 +52,7 @@ public class LceConversationTest
 	}
 
 	/** Sends one command on the socket and reads its reply, framed as doCSPCommand frames them. */
-	private static ParseResponse send(HscProviderSocket socket, String command, String... args) throws Exception
+	public static ParseResponse send(Socket socket, String command, String... args) throws Exception
 	{
 		DataOutputStream out = new DataOutputStream(socket.getOutputStream());
 		out.write(BuildCommandPacket.buildCommand(command, args.length == 0 ? null : args));

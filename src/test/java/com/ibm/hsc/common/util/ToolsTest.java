@@ -40,7 +40,7 @@ public class ToolsTest
 	}
 
 	/** What the tool's main prints on standard output and standard error. */
-	private static String[] run(Class<?> tool, String... args) throws Exception
+	public static String[] run(Class<?> tool, String... args) throws Exception
 	{
 		Method main = tool.getMethod("main", String[].class);
 		ByteArrayOutputStream out = new ByteArrayOutputStream(), err = new ByteArrayOutputStream();

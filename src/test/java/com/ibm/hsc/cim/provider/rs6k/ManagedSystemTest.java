@@ -3,16 +3,15 @@ package com.ibm.hsc.cim.provider.rs6k;
 import static org.junit.Assert.*;
 
 import com.ibm.hsc.cim.exceptions.HSCCIMException;
-import com.ibm.hsc.common.util.BuildCommandPacket;
+import com.ibm.hsc.common.util.LceConversationTest;
 import com.ibm.hsc.common.util.ParseResponse;
 import com.ibm.hsc.common.util.PowerOnCec;
 import com.ibm.hsc.common.util.QueryCecs;
+import com.ibm.hsc.common.util.ToolsTest;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -145,35 +144,12 @@ public class ManagedSystemTest
 		try (Socket s = new Socket(InetAddress.getLocalHost().getHostName(), 9734))
 		{
 			DataOutputStream out = new DataOutputStream(s.getOutputStream());
-			DataInputStream in = new DataInputStream(s.getInputStream());
 			byte[] name = (cec + "\0").getBytes();
 			out.write(new byte[] { (byte) 0xff, 1, (byte) name.length });
 			out.write(name);
-			in.readFully(new byte[2 + name.length]);
-			out.write(BuildCommandPacket.buildCommand(command, args));
-			byte[] payload = new byte[in.readUnsignedShort()];
-			in.readFully(payload);
-			return new ParseResponse(payload);
+			new DataInputStream(s.getInputStream()).readFully(new byte[2 + name.length]);
+			return LceConversationTest.send(s, command, args);
 		}
-	}
-
-	/** What the tool's main prints on standard output and standard error. */
-	private static String[] run(Class<?> tool, String... args) throws Exception
-	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream(), err = new ByteArrayOutputStream();
-		PrintStream stdout = System.out, stderr = System.err;
-		System.setOut(new PrintStream(out, true));
-		System.setErr(new PrintStream(err, true));
-		try
-		{
-			tool.getMethod("main", String[].class).invoke(null, (Object) args);
-		}
-		finally
-		{
-			System.setOut(stdout);
-			System.setErr(stderr);
-		}
-		return new String[] { out.toString(), err.toString() };
 	}
 
 	@Test
@@ -219,7 +195,7 @@ public class ManagedSystemTest
 	{
 		add(P1);
 		add(P2);
-		assertTrue(run(QueryCecs.class)[0].contains("Managed Systems :\n-----------------\nServer-7040-681-SN0123456\nServer-7038-6M2-SN10ABCDE\n"));
+		assertTrue(ToolsTest.run(QueryCecs.class)[0].contains("Managed Systems :\n-----------------\nServer-7040-681-SN0123456\nServer-7038-6M2-SN10ABCDE\n"));
 	}
 
 	@Test
@@ -251,15 +227,15 @@ public class ManagedSystemTest
 		CIMObjectPath cec = add(P2);
 		String name = "\"Server-7038-6M2-SN10ABCDE\"";
 		// The servers run in this process: what they print is captured too.
-		String[] printed = run(PowerOnCec.class, name, "full", "bogus");
+		String[] printed = ToolsTest.run(PowerOnCec.class, name, "full", "bogus");
 		assertTrue(printed[1], printed[1].contains("bogus is not a valid boot setting.\n"));
 		assertFalse(printed[0], printed[0].contains("Powering On"));
 		assertEquals(new UnsignedInt8((short) 3), value(cec, "State"));
 
-		assertTrue(run(PowerOnCec.class, name, "full", "sms")[0].startsWith("Powering On Server-7038-6M2-SN10ABCDE...\n"));
+		assertTrue(ToolsTest.run(PowerOnCec.class, name, "full", "sms")[0].startsWith("Powering On Server-7038-6M2-SN10ABCDE...\n"));
 		await(new UnsignedInt8((short) 1), cec, "State");
 		// Already on: refused by the provider, reported by the tool.
-		printed = run(PowerOnCec.class, name, "full", "sms");
+		printed = ToolsTest.run(PowerOnCec.class, name, "full", "sms");
 		assertTrue(printed[1], printed[1].matches("(?s)(.*\n)?01FD\n.*"));
 
 		assertEquals(0, ((Number) invoke(cec, "PowerOff", null).getValue()).intValue());
@@ -274,7 +250,7 @@ public class ManagedSystemTest
 			assertEquals("01FA", e.getID());
 		}
 
-		run(PowerOnCec.class, name, "lpar");
+		ToolsTest.run(PowerOnCec.class, name, "lpar");
 		await(new UnsignedInt8((short) 255), cec, "Mode");
 		await(new UnsignedInt8((short) 1), cec, "State");
 	}
