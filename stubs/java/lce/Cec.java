@@ -512,7 +512,8 @@ class Cec
 
 	/**
 	 * SET_NOTIFICATION_EVENT ["0", hscId, resource, action, payload...]: relayed as a broadcast
-	 * event to every listener of this CEC, the sender's own included.
+	 * event to every listener of this CEC, the sender's own included, after the relay delay (the
+	 * sender's provider writes its repository after the reply, before its own listener's turn).
 	 */
 	private void broadcast(LceServer.Conn c, String[] a) throws Refusal
 	{
@@ -561,7 +562,12 @@ class Cec
 			default:
 				throw bad();
 		}
-		event(0, e);
+		_server._timer.schedule(() -> {
+			synchronized (this)
+			{
+				event(0, e);
+			}
+		}, _server._broadcastDelay, TimeUnit.MILLISECONDS);
 	}
 
 	/** ff powers off (from any state but off); 1..7 powers on in the given mode (from off only). */

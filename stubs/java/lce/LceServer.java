@@ -32,8 +32,9 @@ import java.util.concurrent.TimeUnit;
  * is the console's notification and needs nothing. Command packets
  * (01, name, arguments) then get one reply each; events go to the listeners of their CEC.
  * Config keys: port (default 9734), stateDelayMs (default 1000, the time a CEC takes to
- * initialize and a partition to boot), systems (the ids of the sections that describe each CEC;
- * see Cec).
+ * initialize and a partition to boot), broadcastDelayMs (default 1000, the time the CSP takes to
+ * relay a console's notification to the listeners), systems (the ids of the sections that
+ * describe each CEC; see Cec).
  */
 public class LceServer
 {
@@ -45,7 +46,7 @@ public class LceServer
 	final ScheduledExecutorService _timer = Executors.newSingleThreadScheduledExecutor(daemons("lce-timer"));
 	/** Sends events one after another, so they reach each listener in the order they happened. */
 	private final ExecutorService _sender = Executors.newSingleThreadExecutor(daemons("lce-events"));
-	final long _delay;
+	final long _delay, _broadcastDelay;
 
 	public static void main(String[] args) throws Exception
 	{
@@ -67,6 +68,7 @@ public class LceServer
 	private LceServer(Properties config) throws IOException
 	{
 		_delay = Long.parseLong(config.getProperty("stateDelayMs", "1000").trim());
+		_broadcastDelay = Long.parseLong(config.getProperty("broadcastDelayMs", "1000").trim());
 		for (String id : config.getProperty("systems", "").split(","))
 		{
 			if (id.trim().isEmpty())
