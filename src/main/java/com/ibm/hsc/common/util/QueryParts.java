@@ -160,7 +160,7 @@ public class QueryParts {
                             while (keyNames.hasMoreElements()) {
                                 CIMProperty key = (CIMProperty) keyNames.nextElement();
                                 if ("DeviceID".equalsIgnoreCase((key.getName()))) {
-                                    outtie = (String) key.getValue().getValue();
+                                    outtie = key.getValue().getValue().toString(); // DeviceID is a uint8
                                     break;
                                 }
                             }

@@ -42,13 +42,13 @@ import org.snia.wbem.client.CIMClient;
  */
 public class ManagedSystemTest
 {
-	private static final String NS = "root/ibmhscV1_0";
+	static final String NS = "root/ibmhscV1_0";
 	/** Partition mode, powered on; and full-system mode, powered off. */
 	private static final String P1 = "7040-681*0123456", P2 = "7038-6M2*10ABCDE";
 	private static final String OTHER_CONSOLE = "7315-C03*10OTHER";
 
 	private static CimServer server;
-	private static CIMClient client;
+	static CIMClient client;
 	private static File passwords;
 	private LceServer lce;
 
@@ -97,7 +97,7 @@ public class ManagedSystemTest
 	}
 
 	/** Adds the managed system as a client does: Name and CreationClassName, in the instance and its path. */
-	private static CIMObjectPath add(String name) throws CIMException
+	static CIMObjectPath add(String name) throws CIMException
 	{
 		CIMInstance cec = client.getClass(new CIMObjectPath("IBMHSC_ComputerSystem"), false).newInstance();
 		cec.setProperty("CreationClassName", new CIMValue("IBMHSC_ComputerSystem"));
@@ -107,21 +107,21 @@ public class ManagedSystemTest
 		return client.createInstance(path, cec);
 	}
 
-	private static Object value(CIMObjectPath path, String property) throws CIMException
+	static Object value(CIMObjectPath path, String property) throws CIMException
 	{
 		CIMValue v = client.getInstance(path, false).getProperty(property).getValue();
 		return v == null ? null : v.getValue();
 	}
 
 	/** Waits up to 10 s for the property to hold the expected value, then checks it. */
-	private static void await(Object expected, CIMObjectPath path, String property) throws Exception
+	static void await(Object expected, CIMObjectPath path, String property) throws Exception
 	{
 		for (int i = 0; i < 100 && !expected.equals(value(path, property)); i++)
 			Thread.sleep(100);
 		assertEquals(property, expected, value(path, property));
 	}
 
-	private static CIMValue invoke(CIMObjectPath path, String method, Vector out, Object... in) throws CIMException
+	static CIMValue invoke(CIMObjectPath path, String method, Vector out, Object... in) throws CIMException
 	{
 		Vector<CIMProperty> params = new Vector<>();
 		for (Object o : in)
@@ -129,7 +129,7 @@ public class ManagedSystemTest
 		return client.invokeMethod(path, method, params, out);
 	}
 
-	private static int count(String className, String systemName) throws CIMException
+	static int count(String className, String systemName) throws CIMException
 	{
 		int n = 0;
 		for (Object path : Collections.list(client.enumInstances(new CIMObjectPath(className), false)))
@@ -139,7 +139,7 @@ public class ManagedSystemTest
 	}
 
 	/** Another console's command to the system's CSP, on its own LCE connection. */
-	private static ParseResponse otherConsole(String cec, String command, String... args) throws Exception
+	static ParseResponse otherConsole(String cec, String command, String... args) throws Exception
 	{
 		try (Socket s = new Socket(InetAddress.getLocalHost().getHostName(), 9734))
 		{
