@@ -562,12 +562,7 @@ class Cec
 			default:
 				throw bad();
 		}
-		_server._timer.schedule(() -> {
-			synchronized (this)
-			{
-				event(0, e);
-			}
-		}, _server._broadcastDelay, TimeUnit.MILLISECONDS);
+		later(() -> event(0, e), _server._broadcastDelay);
 	}
 
 	/** ff powers off (from any state but off); 1..7 powers on in the given mode (from off only). */
@@ -642,12 +637,17 @@ class Cec
 
 	private void later(Runnable step)
 	{
+		later(step, _server._delay);
+	}
+
+	private void later(Runnable step, long delayMs)
+	{
 		_server._timer.schedule(() -> {
 			synchronized (this)
 			{
 				step.run();
 			}
-		}, _server._delay, TimeUnit.MILLISECONDS);
+		}, delayMs, TimeUnit.MILLISECONDS);
 	}
 
 	/**
