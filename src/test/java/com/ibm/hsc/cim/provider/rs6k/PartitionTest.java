@@ -39,6 +39,9 @@ import org.snia.wbem.cim.UnsignedInt8;
 public class PartitionTest
 {
 	private static final String P1 = "7040-681*0123456", SYSTEM = "\"Server-7040-681-SN0123456\"";
+	/** The system profile "nightly" of P1; its Name comes from the CSP's clock. */
+	private static final Object[] NIGHTLY = { "Name", "", "UserDefinedName", "nightly", "ComputerSystemName", P1,
+		"ComputerSystemCreationClassName", "IBMHSC_ComputerSystem" };
 	private LceServer lce;
 	private CIMObjectPath cec;
 
@@ -203,10 +206,9 @@ public class PartitionTest
 	public void aSystemProfileIsNamedAndHoldsLparProfiles() throws Exception
 	{
 		CIMObjectPath normal = profile(partition("db01"), "normal", 1, 1);
-		Object[] system = { "Name", "", "UserDefinedName", "nightly", "ComputerSystemName", P1, "ComputerSystemCreationClassName", "IBMHSC_ComputerSystem" };
-		CIMObjectPath nightly = create("IBMHSC_SystemProfile", system);
+		CIMObjectPath nightly = create("IBMHSC_SystemProfile", NIGHTLY);
 		assertEquals(1, count("IBMHSC_CompSysProfile", P1));
-		assertEquals("09C7", refused(() -> create("IBMHSC_SystemProfile", system)));
+		assertEquals("09C7", refused(() -> create("IBMHSC_SystemProfile", NIGHTLY)));
 		CIMInstance renamed = client.getInstance(nightly, false);
 		renamed.setProperty("UserDefinedName", new CIMValue("daily"));
 		client.setInstance(nightly, renamed);
@@ -246,8 +248,7 @@ public class PartitionTest
 	public void activatingASystemProfileStartsItsPartitionsAndNamesThoseThatFail() throws Exception
 	{
 		CIMObjectPath lpar = partition("db01"), idle = partition("db02");
-		Object[] system = { "Name", "", "UserDefinedName", "nightly", "ComputerSystemName", P1, "ComputerSystemCreationClassName", "IBMHSC_ComputerSystem" };
-		CIMObjectPath nightly = create("IBMHSC_SystemProfile", system);
+		CIMObjectPath nightly = create("IBMHSC_SystemProfile", NIGHTLY);
 		create("IBMHSC_InSysProfile", "Context", new CIMValue(nightly), "Setting", new CIMValue(profile(lpar, "normal", 1, 1)), "ActivateOrder", new UnsignedInt8((short) 0));
 		create("IBMHSC_InSysProfile", "Context", new CIMValue(nightly), "Setting", new CIMValue(profile(idle, "big", 7, 7)), "ActivateOrder", new UnsignedInt8((short) 1));
 		try
