@@ -153,7 +153,8 @@ final class Schema
 
 	/**
 	 * The qualifier list at the current token, if it is '[' (a qualifier without a value is
-	 * true); the token after the list is then current.
+	 * true; an array value is a Vector of CIMValues, so a CIMValue is found in it); the token
+	 * after the list is then current.
 	 */
 	private Map<String, CIMValue> qualifiers() throws IOException
 	{
@@ -179,7 +180,7 @@ final class Schema
 					if (_in.ttype != ',')
 					{
 						_in.pushBack();
-						list.add(literal(null));
+						list.add(new CIMValue(literal(null)));
 					}
 				}
 				value = list;

@@ -139,7 +139,11 @@ public class LceServer
 				{
 					int code = in.readUnsignedByte();
 					if (code != 1 && code != 3)
-						break; // 04: the console's notification, nothing to answer
+					{
+						if (code == 4)
+							System.out.println("Console record notification (ff 04)");
+						break; // nothing to answer
+					}
 					byte[] raw = new byte[in.readUnsignedByte()];
 					in.readFully(raw);
 					int n = raw.length > 0 && raw[raw.length - 1] == 0 ? raw.length - 1 : raw.length;

@@ -14,10 +14,9 @@ import java.util.Vector;
  * byte[], or a java.util.Vector of raw elements for arrays, or null) and its CIMDataType.
  *
  * equals/hashCode compare the wrapped values only (byte[] by content), never the type, and only
- * against another CIMValue: a CIMValue never equals a raw String. (ConsoleInstProv's
- * Values.indexOf(new CIMValue(osName)) therefore finds nothing and passes -1 on to
- * UnsignedInt16, whose constructor accepts it.) toString() gives the plain value text:
- * "true" for Boolean.TRUE, the digits of a number, the string itself, "null" for no value.
+ * against another CIMValue: a CIMValue never equals a raw String. toString() gives the plain
+ * value text: "true" for Boolean.TRUE, the digits of a number, the string itself, "null" for no
+ * value.
  */
 public class CIMValue implements Serializable {
 

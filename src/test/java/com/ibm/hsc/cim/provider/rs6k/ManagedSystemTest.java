@@ -15,6 +15,8 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Vector;
@@ -44,7 +46,7 @@ public class ManagedSystemTest
 {
 	static final String NS = "root/ibmhscV1_0";
 	/** Partition mode, powered on; and full-system mode, powered off. */
-	private static final String P1 = "7040-681*0123456", P2 = "7038-6M2*10ABCDE";
+	static final String P1 = "7040-681*0123456", P2 = "7038-6M2*10ABCDE";
 	private static final String OTHER_CONSOLE = "7315-C03*10OTHER";
 
 	private static CimServer server;
@@ -55,6 +57,10 @@ public class ManagedSystemTest
 	@BeforeClass
 	public static void startServer() throws Exception
 	{
+		// The code's own data folder: the PCI class codes, and the event subscriptions it writes.
+		Files.createDirectories(Paths.get("/opt/hsc/data"));
+		Files.copy(Paths.get("src/main/resources/HscPciClassCodeInfo"), Paths.get("/opt/hsc/data/HscPciClassCodeInfo"),
+			StandardCopyOption.REPLACE_EXISTING);
 		System.setProperty("hsc.vpd.file", "src/main/resources/HscVPD.properties");
 		passwords = File.createTempFile("HscPasswords", "");
 		Files.write(passwords.toPath(), "hscroot=secret\n".getBytes());

@@ -16,12 +16,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Vector;
 
-import lce.LceServer;
-
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.snia.wbem.cim.CIMDataType;
 import org.snia.wbem.cim.CIMException;
@@ -36,48 +32,27 @@ import org.snia.wbem.cim.UnsignedInt8;
  * LCE stand-in in-process, on the partition-mode system of stubs/lce.properties (slots 1 and 2 are
  * taken there, web01 runs; processors 3 to 6 are free), added again for each test.
  */
-public class PartitionTest
+public class PartitionTest extends ServersTest
 {
 	private static final String P1 = "7040-681*0123456", SYSTEM = "\"Server-7040-681-SN0123456\"";
 	/** The system profile "nightly" of P1; its Name comes from the CSP's clock. */
 	private static final Object[] NIGHTLY = { "Name", "", "UserDefinedName", "nightly", "ComputerSystemName", P1,
 		"ComputerSystemCreationClassName", "IBMHSC_ComputerSystem" };
-	private LceServer lce;
 	private CIMObjectPath cec;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		ManagedSystemTest.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception
-	{
-		ManagedSystemTest.stopServer();
-	}
 
 	@Before
 	public void addSystem() throws Exception
 	{
-		lce = LceServer.start("stubs/lce.properties");
 		cec = add(P1);
 	}
 
 	@After
 	public void removeSystem() throws Exception
 	{
-		try
-		{
-			client.deleteInstance(cec);
-		}
-		finally
-		{
-			lce.close();
-		}
+		client.deleteInstance(cec);
 	}
 
-	private static CIMInstance instance(String className, Object... namesAndValues) throws CIMException
+	static CIMInstance instance(String className, Object... namesAndValues) throws CIMException
 	{
 		CIMInstance ci = client.getClass(new CIMObjectPath(className), false).newInstance();
 		for (int i = 0; i < namesAndValues.length; i += 2)
@@ -86,7 +61,7 @@ public class PartitionTest
 		return ci;
 	}
 
-	private static CIMObjectPath create(String className, Object... namesAndValues) throws CIMException
+	static CIMObjectPath create(String className, Object... namesAndValues) throws CIMException
 	{
 		return client.createInstance(new CIMObjectPath(className), instance(className, namesAndValues));
 	}
@@ -115,10 +90,10 @@ public class PartitionTest
 		create("IBMHSC_DefaultLparProfile", "Element", new CIMValue(partition), "Setting", new CIMValue(profile));
 	}
 
-	private interface Call { void run() throws Exception; }
+	interface Call { void run() throws Exception; }
 
 	/** The id of the refusal. */
-	private static String refused(Call call) throws Exception
+	static String refused(Call call) throws Exception
 	{
 		try
 		{
