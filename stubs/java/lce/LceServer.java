@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * The LCE stand-in. Each connection starts with a control message (first byte 0xff): ff 01 binds
  * it as the command connection of a CEC, ff 03 registers it as an event listener of a CEC, ff 04
- * is the console's notification and needs nothing. Command packets
+ * is the console record's notification, which is logged and needs no answer. Command packets
  * (01, name, arguments) then get one reply each; events go to the listeners of their CEC.
  * Config keys: port (default 9734), stateDelayMs (default 1000, the time a CEC takes to
  * initialize and a partition to boot), broadcastDelayMs (default 1000, the time the CSP takes to

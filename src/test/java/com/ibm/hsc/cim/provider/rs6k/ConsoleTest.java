@@ -47,10 +47,15 @@ public class ConsoleTest extends ServersTest
 			assertEquals(c, 0, count(c, ""));
 
 		System.setProperty("hsc.vpd.file", "no/such/HscVPD.properties");
-		assertEquals("1781", refused(() -> client.createInstance(console, client.getClass(console, false).newInstance())));
-		assertEquals(0, count("IBMHSC_Console", ""));
-
-		System.setProperty("hsc.vpd.file", "src/main/resources/HscVPD.properties");
+		try
+		{
+			assertEquals("1781", refused(() -> client.createInstance(console, client.getClass(console, false).newInstance())));
+			assertEquals(0, count("IBMHSC_Console", ""));
+		}
+		finally
+		{
+			System.setProperty("hsc.vpd.file", "src/main/resources/HscVPD.properties");
+		}
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		PrintStream stdout = System.out;
 		System.setOut(new PrintStream(printed, true));
