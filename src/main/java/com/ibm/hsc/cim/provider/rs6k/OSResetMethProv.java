@@ -186,8 +186,7 @@ public class OSResetMethProv implements MethodProvider {
 			Trace.trace("aposhscD", "partitionID = " + partitionID) ;
 
 			// Id 0 means the CEC itself and needs the cec permission. Positive ids need the lpar
-			// permission.
-			try {
+			// permission. It is checked before the try, whose finally unlocks through the socket.
 				// check for permissions
 				 if ((partitionID == 0 &&
 						!HscProviderUtils.checkPermission(new HscPermission ("cec", HscPermission.HSC_ACTION_OSRESET),null)) ||
@@ -195,6 +194,7 @@ public class OSResetMethProv implements MethodProvider {
 						!HscProviderUtils.checkPermission(new HscPermission ("lpar", HscPermission.HSC_ACTION_OSRESET),null))) {
 			            throw new HSCCIMException("1584");
 			         }
+			try {
 		
 		
 				ls = ProviderLceCommunication.obtainSocket(CECname);
