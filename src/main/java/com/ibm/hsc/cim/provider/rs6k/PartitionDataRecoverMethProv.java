@@ -126,15 +126,15 @@ public class PartitionDataRecoverMethProv implements MethodProvider
 
         Trace.trace("apcshscD", "inParams = ", inParams.toString());
 
-        try
-        {
-            // Callers need unlock permission on "cec"; otherwise HSCCIMException "1584" is thrown
-            // and rewrapped by the outer catch.
+            // Callers need unlock permission on "cec"; otherwise HSCCIMException "1584" is thrown,
+            // before the try, whose finally unlocks through the socket.
             HscPermission hscPerms = new HscPermission("cec", HscPermission.HSC_ACTION_UNLOCK);
             if (!HscProviderUtils.checkPermission(hscPerms, null))
             {
                 throw new HSCCIMException("1584");
             }
+        try
+        {
 
             // Reject calls to any other method on ibmhsc_computersystem
             if(cop.getObjectName().equalsIgnoreCase("ibmhsc_computersystem") && !method.equalsIgnoreCase("PartitionDataRecover"))

@@ -185,10 +185,9 @@ public class VirtualTTYMethProv implements MethodProvider
 	    // Determines if we need to open a virtual terminal or to close one
         if (TTYRequestNumber.intValue() == 1) // open
         {
-       try
-       {
           // && binds tighter than ||, so each half pairs one partition kind with its permission:
-          // "cec" for partition 0, "lpar" above 0.
+          // "cec" for partition 0, "lpar" above 0. Checked before the try, whose finally unlocks
+          // through the socket.
           if (partitionID == 0 && !HscProviderUtils.checkPermission(
                 new HscPermission("cec",
                                   HscPermission.HSC_ACTION_OPENTERM), null) ||
@@ -197,6 +196,8 @@ public class VirtualTTYMethProv implements MethodProvider
                                   HscPermission.HSC_ACTION_OPENTERM), null)
                                  )
           throw new HSCCIMException("1584");
+       try
+       {
 
           LCESocket = ProviderLceCommunication.obtainSocket(CECName);
 

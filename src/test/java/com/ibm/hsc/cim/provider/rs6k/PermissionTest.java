@@ -31,7 +31,7 @@ public class PermissionTest extends ServersTest
 	}
 
 	@Test
-	public void aRoleWithoutTheActionsIsRefusedThePowerActivateAndResetCalls() throws Exception
+	public void aRoleWithoutTheActionsIsRefusedTheCallsThatChangeASystem() throws Exception
 	{
 		CIMObjectPath cec = add(P1);
 		CIMObjectPath fullSystem = new CIMObjectPath("IBMHSC_Partition");
@@ -43,6 +43,8 @@ public class PermissionTest extends ServersTest
 			for (Object[] call : Arrays.asList(new Object[] { cec, "PowerOff", in() },
 				new Object[] { fullSystem, "ActivateLparProfile", in(new UnsignedInt8((short) 0), "PowerOnSMSProfile") },
 				new Object[] { fullSystem, "OSReset", in(new UnsignedInt8((short) 1)) },
+				new Object[] { fullSystem, "VirtualTTY", in(new UnsignedInt8((short) 1), new UnsignedInt8((short) 0)) },
+				new Object[] { cec, "PartitionDataRecover", in(cec, new UnsignedInt8((short) 1)) },
 				new Object[] { cec, "RestoreNVRAM", in(new UnsignedInt8((short) 4), "saved") }))
 				assertEquals((String) call[1], "1584",
 					refused(() -> viewer.invokeMethod((CIMObjectPath) call[0], (String) call[1], (Vector) call[2], new Vector())));
