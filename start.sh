@@ -33,7 +33,7 @@ server=$!
 for _ in $(seq 60); do
 	if grep -q "CIM server listening" target/cim-server.log; then
 		echo "LCE stand-in on port 9734, log: target/lce.log"
-		echo "CIM server on port $(grep -o 'listening on port [0-9]*' target/cim-server.log | grep -o '[0-9]*$'), log: target/cim-server.log"
+		echo "CIM server on port $(sed -n 's/.*listening on port //p' target/cim-server.log), log: target/cim-server.log"
 		exit 0
 	fi
 	kill -0 "$server" 2>/dev/null || break
