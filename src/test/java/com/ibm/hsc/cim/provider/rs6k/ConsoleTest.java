@@ -104,7 +104,7 @@ public class ConsoleTest extends ServersTest
 		invoke(cec, "GetHostHscInfoSlotID", out);
 		UnsignedInt8 slot = (UnsignedInt8) ((CIMValue) out.get(0)).getValue();
 		assertEquals(new UnsignedInt8((short) 0), slot);
-		String info = new String((byte[]) otherConsole(P1, "GET_HSC_INFORMATION", "0").getParsedData("GET_HSC_INFORMATION").get("HSC_INFO"));
+		String info = new String((byte[]) csp(P1, "GET_HSC_INFORMATION", "HSC_INFO", "0"));
 		assertTrue(info, info.startsWith("HscName=" + CONSOLE + ";") && info.contains(";Site=lab3;"));
 		invoke(cec, "GetHscInfo", out, slot, "Site");
 		assertEquals(Arrays.asList(new CIMValue(new UnsignedInt16(4)), new CIMValue("lab3")), out);
@@ -117,7 +117,7 @@ public class ConsoleTest extends ServersTest
 		client.deleteInstance(site);
 		assertEquals(3, count("IBMHSC_HscInfo", P1));
 		assertEquals(3, count("IBMHSC_CompSysHscInfo", P1));
-		info = new String((byte[]) otherConsole(P1, "GET_HSC_INFORMATION", "0").getParsedData("GET_HSC_INFORMATION").get("HSC_INFO"));
+		info = new String((byte[]) csp(P1, "GET_HSC_INFORMATION", "HSC_INFO", "0"));
 		assertTrue(info, info.contains(";Site=;"));
 		client.deleteInstance(cec);
 	}

@@ -158,6 +158,12 @@ public class ManagedSystemTest
 		}
 	}
 
+	/** One value of the reply to another console's command. */
+	static Object csp(String cec, String command, String key, String... args) throws Exception
+	{
+		return otherConsole(cec, command, args).getParsedData(command).get(key);
+	}
+
 	@Test
 	public void addingASystemBuildsItFromItsServiceProcessorAndSaveArea() throws Exception
 	{
@@ -213,8 +219,8 @@ public class ManagedSystemTest
 		changed.setProperty("UserDefinedName", new CIMValue("prod01"));
 		changed.setProperty("PowerOffPolicy", CIMValue.FALSE);
 		client.setInstance(cec, changed);
-		assertEquals("prod01", otherConsole(P2, "GET_CEC_NAME").getParsedData("GET_CEC_NAME").get("CEC_NAME"));
-		assertEquals(0, otherConsole(P2, "GET_CEC_POLICY_SETTINGS", "1").getParsedData("GET_CEC_POLICY_SETTINGS").get("POWER_POLICY"));
+		assertEquals("prod01", csp(P2, "GET_CEC_NAME", "CEC_NAME"));
+		assertEquals(0, csp(P2, "GET_CEC_POLICY_SETTINGS", "POWER_POLICY", "1"));
 		assertEquals(Boolean.FALSE, value(cec, "PowerOffPolicy"));
 		try
 		{

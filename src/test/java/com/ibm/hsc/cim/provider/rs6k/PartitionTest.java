@@ -106,11 +106,6 @@ public class PartitionTest extends ServersTest
 		throw new AssertionError("not refused");
 	}
 
-	private static Object csp(String command, String key, String... args) throws Exception
-	{
-		return otherConsole(P1, command, args).getParsedData(command).get(key);
-	}
-
 	/** Starts the partition with the tool and waits until it runs. */
 	private static void start(CIMObjectPath partition, String name, String profile) throws Exception
 	{
@@ -125,18 +120,18 @@ public class PartitionTest extends ServersTest
 		assertEquals("058D", refused(() -> partition("x".repeat(32))));
 		CIMObjectPath lpar = partition("db01");
 		assertTrue(lpar.toString(), lpar.toString().contains("003*" + P1));
-		assertEquals("db01", csp("GET_LPAR_NAME", "LPAR_NAME", "3"));
+		assertEquals("db01", csp(P1, "GET_LPAR_NAME", "LPAR_NAME", "3"));
 
 		CIMInstance renamed = client.getInstance(lpar, false);
 		renamed.setProperty("UserDefinedName", new CIMValue("db02"));
 		client.setInstance(lpar, renamed);
-		assertEquals("db02", csp("GET_LPAR_NAME", "LPAR_NAME", "3"));
+		assertEquals("db02", csp(P1, "GET_LPAR_NAME", "LPAR_NAME", "3"));
 
 		profile(lpar, "normal", 1, 1);
 		client.deleteInstance(lpar);
 		assertEquals(0, count("IBMHSC_Partition", "003*"));
 		assertEquals(0, count("IBMHSC_LparProfile", "003*"));
-		assertEquals(4, csp("GET_LPAR_SLOT_DEFINITION_STATE", "DEFINITION_STATE", "3"));
+		assertEquals(4, csp(P1, "GET_LPAR_SLOT_DEFINITION_STATE", "DEFINITION_STATE", "3"));
 	}
 
 	@Test
@@ -261,13 +256,13 @@ public class PartitionTest extends ServersTest
 		CIMObjectPath lpar = partition("db01");
 		UnsignedInt8 open = new UnsignedInt8((short) 1), close = new UnsignedInt8((short) 0);
 		Object session = invoke(lpar, "VirtualTTY", null, open, close).getValue();
-		assertEquals(Arrays.asList(1), csp("GET_LPAR_TTY_SESSION_NUMBERS", "LIST_SESSION_NUMBERS", "3"));
+		assertEquals(Arrays.asList(1), csp(P1, "GET_LPAR_TTY_SESSION_NUMBERS", "LIST_SESSION_NUMBERS", "3"));
 		assertEquals("0FA2", refused(() -> invoke(lpar, "VirtualTTY", null, open, close)));
 		invoke(lpar, "VirtualTTY", null, close, session);
-		assertEquals(Arrays.asList(), csp("GET_LPAR_TTY_SESSION_NUMBERS", "LIST_SESSION_NUMBERS", "3"));
+		assertEquals(Arrays.asList(), csp(P1, "GET_LPAR_TTY_SESSION_NUMBERS", "LIST_SESSION_NUMBERS", "3"));
 
 		invoke(cec, "VirtualTTY", null, close, invoke(cec, "VirtualTTY", null, open, close).getValue());
-		assertEquals(Arrays.asList(), csp("GET_LPAR_TTY_SESSION_NUMBERS", "LIST_SESSION_NUMBERS", "0"));
+		assertEquals(Arrays.asList(), csp(P1, "GET_LPAR_TTY_SESSION_NUMBERS", "LIST_SESSION_NUMBERS", "0"));
 	}
 
 	@Test

@@ -85,11 +85,6 @@ public class ProfileDataTest extends ServersTest
 		return names.toString();
 	}
 
-	private static Object csp(String command, String key, String... args) throws Exception
-	{
-		return otherConsole(P2, command, args).getParsedData(command).get(key);
-	}
-
 	@Test
 	public void aFullRestoreGivesBackTheBackedUpProfiles() throws Exception
 	{
@@ -104,7 +99,7 @@ public class ProfileDataTest extends ServersTest
 		assertEquals("[001:alpha, 001:p1, 001:p2, 002:beta]", data());
 		assertEquals(0, restore(1, PROFILES + "saved"));
 		assertEquals("[001:alpha, 001:p1]", data());
-		assertEquals(4, csp("GET_LPAR_SLOT_DEFINITION_STATE", "DEFINITION_STATE", "2"));
+		assertEquals(4, csp(P2, "GET_LPAR_SLOT_DEFINITION_STATE", "DEFINITION_STATE", "2"));
 
 		File tooShort = File.createTempFile("backup", "");
 		Files.write(tooShort.toPath(), new byte[100]);
@@ -129,11 +124,11 @@ public class ProfileDataTest extends ServersTest
 		// The backup's has priority: gamma takes slot 2 again; p9 is added from the system.
 		assertEquals(0, restore(3, PROFILES + "saved"));
 		assertTrue(data(), data().startsWith("[001:alpha, 001:p1, 001:p9, 002:gamma"));
-		assertEquals("gamma", csp("GET_LPAR_NAME", "LPAR_NAME", "2"));
+		assertEquals("gamma", csp(P2, "GET_LPAR_NAME", "LPAR_NAME", "2"));
 
 		assertEquals(0, restore(5, ""));
 		assertEquals("[]", data());
-		assertEquals(4, csp("GET_LPAR_SLOT_DEFINITION_STATE", "DEFINITION_STATE", "1"));
+		assertEquals(4, csp(P2, "GET_LPAR_SLOT_DEFINITION_STATE", "DEFINITION_STATE", "1"));
 	}
 
 	@Test
@@ -144,9 +139,9 @@ public class ProfileDataTest extends ServersTest
 		otherConsole(P2, "SET_HSC_SAVE_AREA", "0", "XXXXXXXX");
 		otherConsole(P2, "SET_LPAR_SLOT_DEFINITION_STATE", "1", "4");
 		assertEquals(1, ((Number) invoke(cec, "PartitionDataRecover", null, cec, new UnsignedInt8((short) 1)).getValue()).intValue());
-		assertEquals(11, csp("GET_LPAR_SLOT_DEFINITION_STATE", "DEFINITION_STATE", "1"));
-		assertEquals("gamma", csp("GET_LPAR_NAME", "LPAR_NAME", "1"));
-		assertEquals("HSCNVRAM", new String((byte[]) csp("GET_HSC_SAVE_AREA", "DATA", "0", "8")));
+		assertEquals(11, csp(P2, "GET_LPAR_SLOT_DEFINITION_STATE", "DEFINITION_STATE", "1"));
+		assertEquals("gamma", csp(P2, "GET_LPAR_NAME", "LPAR_NAME", "1"));
+		assertEquals("HSCNVRAM", new String((byte[]) csp(P2, "GET_HSC_SAVE_AREA", "DATA", "0", "8")));
 		assertEquals("[001:gamma]", data());
 		// Without a backup the data is initialized.
 		assertEquals(1, ((Number) invoke(cec, "PartitionDataRecover", null, cec, new UnsignedInt8((short) 0)).getValue()).intValue());
