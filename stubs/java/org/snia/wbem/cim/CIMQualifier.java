@@ -7,7 +7,7 @@ package org.snia.wbem.cim;
 
 import java.util.Objects;
 
-/** A qualifier: a name and a value, e.g. Provider("fqcn") or Values{"a","b"} (a Vector of Strings). */
+/** A qualifier: a name and a value, e.g. Provider("fqcn") or Values{"a","b"} (a Vector of CIMValues). */
 public class CIMQualifier extends CIMElement {
 
     private static final long serialVersionUID = 1L;
