@@ -63,7 +63,8 @@ public class ActivateSystemProfileMethProv implements MethodProvider {
 		System.out.println("In cleanup ActivateSystemProfileMethProv");
 		Trace.trace("apcshscT", "ActivateSystemProfileMethProv", "-> cleanup");
 
-		((CIMProvider) instanceProvider).cleanup();
+		if (instanceProvider != null)
+			((CIMProvider) instanceProvider).cleanup();
 		Trace.trace("apcshscT", "ActivateSystemProfileMethProv", "<- cleanup");
 	}
 
@@ -159,8 +160,8 @@ public class ActivateSystemProfileMethProv implements MethodProvider {
 				int partId, partState;
 
 				// Partition ids start at 1 and are matched to partStates element partId-1. With 4
-				// states, partitions 1 to 3 are checked and the last element is never read.
-				for (partId = 1; partId < partStates.size(); partId++) {
+				// states, partitions 1 to 4 are checked.
+				for (partId = 1; partId <= partStates.size(); partId++) {
 					args = new String[1];
 					args[0] = Integer.toHexString(partId);
 					// get the definition state for each partition
