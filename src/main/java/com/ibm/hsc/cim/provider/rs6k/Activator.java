@@ -605,6 +605,7 @@ import org.snia.wbemcfg.GlobalConfig;
                              new UnsignedInt32(TOT_ALLOC_MEMORY)));
                       dLPAR.setProperty("PageTableMemory",new CIMValue(
                              new UnsignedInt32(_partmemPageTable)));
+                      CimomWrapper.setInstance(_cimomHandle,_partitionOP,dLPAR);
                     } catch (Throwable e) {
                         HSCLogUtils.serverLog(e, HSCLogUtils._PartActClassLogInfo);
                     }
@@ -1557,9 +1558,9 @@ import org.snia.wbemcfg.GlobalConfig;
 	
 
 	    try {
-          // The highest-numbered processor the partition already keeps is used for the memory
+          // The lowest-numbered processor the partition already keeps is used for the memory
           // poll, unless setCSPResources later assigns it a new one.
-          _procIDForUpdateMemory = ((Byte)cpus.elementAt(0)).intValue();
+          _procIDForUpdateMemory = ((Byte)cpus.elementAt(cpus.size() - 1)).intValue();
 	    } catch (Throwable t) {
                    HSCLogUtils.serverLog(t, HSCLogUtils._PartActClassLogInfo);
         }
