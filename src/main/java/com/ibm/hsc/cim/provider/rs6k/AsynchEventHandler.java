@@ -526,7 +526,7 @@ public class AsynchEventHandler implements MethodProvider {
 			// so the stored boot error is kept.
 			if ((newCecState_in_csp == 12) && (cecProp == 0))
 			{
-					 oldLparInst = CimomWrapper.getInstance(_cimHandle, cop,new CIMClass("IBMHSC_Partition"),false);
+					 oldLparInst = CimomWrapper.getInstance(_cimHandle, _slot2cop(0, cecName),new CIMClass("IBMHSC_Partition"),false);
 					 try {
 						 newLparInst = _handleErrState(oldLparInst, 0, socket);
 					  }catch (Throwable t) {
@@ -1902,6 +1902,7 @@ public class AsynchEventHandler implements MethodProvider {
 				   _deleteOneCpu(_cimHandle, cpuCop);
 				   continue;
 				}
+				procState = ((Integer) allCpuState.elementAt(i)).intValue();
 				if (cpuInst == null) {
 				  ComputerSystemProvUtils.addCPU(_cimHandle, (short) procState, (short) procStatus, i, cop);
 				  ComputerSystemProvUtils.allocateProcessor(_cimHandle, cop, cpuCop, socket);
