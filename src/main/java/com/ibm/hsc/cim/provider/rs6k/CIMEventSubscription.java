@@ -71,107 +71,132 @@ public class CIMEventSubscription implements EventSubscription {
 		// Tables already replaced keep their loaded contents.
 		try {
 			if (new File(_addEventLog).exists()) {
-				ObjectInputStream input = new ObjectInputStream(new FileInputStream(_addEventLog));
-				instEvent = input.readObject();
-				// If the file holds anything other than a Hashtable, this throws
-				// ClassCastException, which the catch below handles.
-				Hashtable h = (Hashtable)instEvent;
-				// This loop only prints the entries when debug level 6 is on. It leaves the table
-				// unchanged.
-				Enumeration e = h.keys();
-				if (GlobalConfig.debugLevel(6) > 0)
-					System.out.println("(((((((((((((((((((( ADD ))))))))))))))))))))");
-				while (e.hasMoreElements()) {
-					Object key = e.nextElement();
+				FileInputStream addIn = new FileInputStream(_addEventLog);
+				try {
+					ObjectInputStream input = new ObjectInputStream(addIn);
+					instEvent = input.readObject();
+					// If the file holds anything other than a Hashtable, this throws
+					// ClassCastException, which the catch below handles.
+					Hashtable h = (Hashtable)instEvent;
+					// This loop only prints the entries when debug level 6 is on. It leaves the table
+					// unchanged.
+					Enumeration e = h.keys();
 					if (GlobalConfig.debugLevel(6) > 0)
-						System.out.println("key = " + key);
-					Object value = h.get(key);
-					if (GlobalConfig.debugLevel(6) > 0)
-						System.out.println("value = " + value);
+						System.out.println("(((((((((((((((((((( ADD ))))))))))))))))))))");
+					while (e.hasMoreElements()) {
+						Object key = e.nextElement();
+						if (GlobalConfig.debugLevel(6) > 0)
+							System.out.println("key = " + key);
+						Object value = h.get(key);
+						if (GlobalConfig.debugLevel(6) > 0)
+							System.out.println("value = " + value);
+					}
+					// The empty default table is replaced only after a complete read and cast.
+					_addInstSub = (Hashtable)instEvent;
+					input.close();
+				} finally {
+					addIn.close();
 				}
-				// The empty default table is replaced only after a complete read and cast.
-				_addInstSub = (Hashtable)instEvent;
-				input.close();
 				if (GlobalConfig.debugLevel(6) > 0)
 					System.out.println("(((((((((((((((((((( END ADD ))))))))))))))))))))");
 			}
 			if (new File(_deleteEventLog).exists()) {
-				ObjectInputStream input = new ObjectInputStream(new FileInputStream(_deleteEventLog));
-				instEvent = input.readObject();
-				Hashtable h = (Hashtable)instEvent;
-				Enumeration e = h.keys();
-				if (GlobalConfig.debugLevel(6) > 0)
-					System.out.println("(((((((((((((((((((( DELETE ))))))))))))))))))))");
-				while (e.hasMoreElements()) {
-					Object key = e.nextElement();
+				FileInputStream deleteIn = new FileInputStream(_deleteEventLog);
+				try {
+					ObjectInputStream input = new ObjectInputStream(deleteIn);
+					instEvent = input.readObject();
+					Hashtable h = (Hashtable)instEvent;
+					Enumeration e = h.keys();
 					if (GlobalConfig.debugLevel(6) > 0)
-						System.out.println("key = " + key);
-					Object value = h.get(key);
-					if (GlobalConfig.debugLevel(6) > 0)
-						System.out.println("value = " + value);
+						System.out.println("(((((((((((((((((((( DELETE ))))))))))))))))))))");
+					while (e.hasMoreElements()) {
+						Object key = e.nextElement();
+						if (GlobalConfig.debugLevel(6) > 0)
+							System.out.println("key = " + key);
+						Object value = h.get(key);
+						if (GlobalConfig.debugLevel(6) > 0)
+							System.out.println("value = " + value);
+					}
+					_deleteInstSub = (Hashtable)instEvent;
+					input.close();
+				} finally {
+					deleteIn.close();
 				}
-				_deleteInstSub = (Hashtable)instEvent;
-				input.close();
 				if (GlobalConfig.debugLevel(6) > 0)
 					System.out.println("(((((((((((((((((((( END DELETE ))))))))))))))))))))");
 			}
 			if (new File(_modifyEventLog).exists()) {
-				ObjectInputStream input = new ObjectInputStream(new FileInputStream(_modifyEventLog));
-				instEvent = input.readObject();
-				Hashtable h = (Hashtable)instEvent;
-				Enumeration e = h.keys();
-				if (GlobalConfig.debugLevel(6) > 0)
-					System.out.println("(((((((((((((((((((( MODIFY ))))))))))))))))))))");
-				while (e.hasMoreElements()) {
-					Object key = e.nextElement();
+				FileInputStream modifyIn = new FileInputStream(_modifyEventLog);
+				try {
+					ObjectInputStream input = new ObjectInputStream(modifyIn);
+					instEvent = input.readObject();
+					Hashtable h = (Hashtable)instEvent;
+					Enumeration e = h.keys();
 					if (GlobalConfig.debugLevel(6) > 0)
-						System.out.println("key = " + key);
-					Object value = h.get(key);
-					if (GlobalConfig.debugLevel(6) > 0)
-						System.out.println("value = " + value);
+						System.out.println("(((((((((((((((((((( MODIFY ))))))))))))))))))))");
+					while (e.hasMoreElements()) {
+						Object key = e.nextElement();
+						if (GlobalConfig.debugLevel(6) > 0)
+							System.out.println("key = " + key);
+						Object value = h.get(key);
+						if (GlobalConfig.debugLevel(6) > 0)
+							System.out.println("value = " + value);
+					}
+					_modifyInstSub = (Hashtable)instEvent;
+					input.close();
+				} finally {
+					modifyIn.close();
 				}
-				_modifyInstSub = (Hashtable)instEvent;
-				input.close();
 				if (GlobalConfig.debugLevel(6) > 0)
 					System.out.println("(((((((((((((((((((( END MODIFY ))))))))))))))))))))");
 			}
 			if (new File(_ledEventLog).exists()) {
-				ObjectInputStream input = new ObjectInputStream(new FileInputStream(_ledEventLog));
-				instEvent = input.readObject();
-				Hashtable h = (Hashtable)instEvent;
-				Enumeration e = h.keys();
-				if (GlobalConfig.debugLevel(6) > 0)
-					System.out.println("(((((((((((((((((((( LED ))))))))))))))))))))");
-				while (e.hasMoreElements()) {
-					Object key = e.nextElement();
+				FileInputStream ledIn = new FileInputStream(_ledEventLog);
+				try {
+					ObjectInputStream input = new ObjectInputStream(ledIn);
+					instEvent = input.readObject();
+					Hashtable h = (Hashtable)instEvent;
+					Enumeration e = h.keys();
 					if (GlobalConfig.debugLevel(6) > 0)
-						System.out.println("key = " + key);
-					Object value = h.get(key);
-					if (GlobalConfig.debugLevel(6) > 0)
-						System.out.println("value = " + value);
+						System.out.println("(((((((((((((((((((( LED ))))))))))))))))))))");
+					while (e.hasMoreElements()) {
+						Object key = e.nextElement();
+						if (GlobalConfig.debugLevel(6) > 0)
+							System.out.println("key = " + key);
+						Object value = h.get(key);
+						if (GlobalConfig.debugLevel(6) > 0)
+							System.out.println("value = " + value);
+					}
+					_ledValueSub = (Hashtable)instEvent;
+					input.close();
+				} finally {
+					ledIn.close();
 				}
-				_ledValueSub = (Hashtable)instEvent;
-				input.close();
 				if (GlobalConfig.debugLevel(6) > 0)
 					System.out.println("(((((((((((((((((((( END LED ))))))))))))))))))))");
 			}
 			if (new File(_restoreEventLog).exists()) {
-				ObjectInputStream input = new ObjectInputStream(new FileInputStream(_restoreEventLog));
-				instEvent = input.readObject();
-				Hashtable h = (Hashtable)instEvent;
-				Enumeration e = h.keys();
-				if (GlobalConfig.debugLevel(6) > 0)
-					System.out.println("(((((((((((((((((((( RESTORE ))))))))))))))))))))");
-				while (e.hasMoreElements()) {
-					Object key = e.nextElement();
+				FileInputStream restoreIn = new FileInputStream(_restoreEventLog);
+				try {
+					ObjectInputStream input = new ObjectInputStream(restoreIn);
+					instEvent = input.readObject();
+					Hashtable h = (Hashtable)instEvent;
+					Enumeration e = h.keys();
 					if (GlobalConfig.debugLevel(6) > 0)
-						System.out.println("key = " + key);
-					Object value = h.get(key);
-					if (GlobalConfig.debugLevel(6) > 0)
-						System.out.println("value = " + value);
+						System.out.println("(((((((((((((((((((( RESTORE ))))))))))))))))))))");
+					while (e.hasMoreElements()) {
+						Object key = e.nextElement();
+						if (GlobalConfig.debugLevel(6) > 0)
+							System.out.println("key = " + key);
+						Object value = h.get(key);
+						if (GlobalConfig.debugLevel(6) > 0)
+							System.out.println("value = " + value);
+					}
+					_restoreInstSub = (Hashtable)instEvent;
+					input.close();
+				} finally {
+					restoreIn.close();
 				}
-				_restoreInstSub = (Hashtable)instEvent;
-				input.close();
 				if (GlobalConfig.debugLevel(6) > 0)
 					System.out.println("(((((((((((((((((((( END RESTORE ))))))))))))))))))))");
 			}
@@ -414,6 +439,13 @@ public class CIMEventSubscription implements EventSubscription {
 			// Write failures are printed and ignored, so the in-memory table can differ from the
 			// file until the next successful write.
 			x.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Throwable t) {
+				}
+			}
 		}
 	}
 }
