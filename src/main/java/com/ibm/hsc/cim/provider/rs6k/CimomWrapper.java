@@ -837,12 +837,13 @@ public class CimomWrapper
     {
         try
         {
-            // An interrupt ends the sleep early. The exception is printed and not rethrown, so
-            // callers cannot tell a short sleep from a full one.
+            // An interrupt ends the sleep early. The exception is printed and not rethrown, and
+            // the thread's interrupt flag is set again so callers can see the request.
             Thread.currentThread().sleep(slsec);
         } catch (InterruptedException ie)
         {
             ie.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
