@@ -494,8 +494,9 @@ public class ComputerSystemInstProv implements InstanceProvider {
 	}
 
 	/**
-	 * Deleting is best effort. Lookup, poller and listener errors are logged or printed and never
-	 * thrown, and the related instances are removed in the order listed below.
+	 * Stopping the poller and listener is best effort: those lookup errors are logged and never
+	 * thrown. Failures while deleting the socket or the CEC instance are thrown. The related
+	 * instances are removed in the order listed below.
 	 */
 	public void deleteInstance(CIMObjectPath cop)
 		throws CIMException {
@@ -594,6 +595,10 @@ public class ComputerSystemInstProv implements InstanceProvider {
 				AsynchEventManager.sendIndication(2, cecInstance, null);
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
+			HSCLogUtils.serverLog(e,HSCLogUtils._CECClassLogInfo);
+			if (e instanceof CIMException)
+				throw (CIMException) e;
+			throw new CIMException(e.getMessage());
 		}	
 	
 		Trace.trace("apcshscT", "<- ComputerSystemInstProv - deleteInstance");
