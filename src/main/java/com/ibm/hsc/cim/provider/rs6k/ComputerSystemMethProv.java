@@ -189,7 +189,7 @@ public class ComputerSystemMethProv implements MethodProvider
 				if (currentState == 1 || currentState == 6)
 				{
 					Trace.trace("apcshscT","<-ComputerSystemMethProv-invokeMethod");
-					// This is thrown inside the try, so the catch below turns it into 01FD.
+					// This is thrown inside the try; the catch below passes it on as 01FE.
 					throw new CIMException("01FE");
 				}
 				
@@ -233,6 +233,8 @@ public class ComputerSystemMethProv implements MethodProvider
 					System.out.println(e1.getMessage());
 				Trace.trace("apcshscT", "<- ComputerSystemMethProv-invokeMethod");
 				HSCLogUtils.serverLog(e1, HSCLogUtils._CECClassLogInfo);            	
+				if (currentState == 1 || currentState == 6)
+					throw new CIMException("01FE");
 				throw new CIMException("01FD");
 			}
             finally
@@ -270,7 +272,8 @@ public class ComputerSystemMethProv implements MethodProvider
     	}
     	
     /**
-     * Returns 0 when both values are valid, 2 for a bad power value, 3 for a bad mode. Expects
+     * Returns 0 when both values are valid, 1 for more than two values, 2 for a bad power value,
+     * 3 for a bad mode. Expects
      * inParms to hold CIMValues wrapping UnsignedInt8, two at most, and fills inputTokens1 with
      * their hex strings.
      */
@@ -289,6 +292,10 @@ public class ComputerSystemMethProv implements MethodProvider
 		// Slots default to 0 when fewer than two parameters are given.
 		int[] inputIntConverted = new int[2];
 		
+		if (inParms.size() > 2)
+		{
+			return 1;
+		}
 		for (Enumeration e = inParms.elements(); e.hasMoreElements(); )
 		{
 			UnsignedInt8 ui8 = ((UnsignedInt8)(((CIMValue) e.nextElement()).getValue()));
@@ -297,6 +304,8 @@ public class ComputerSystemMethProv implements MethodProvider
 			inputTokens1[i] = Integer.toHexString(inputIntConverted[i]);
 			i++;
 		}
+		for (; i < 2; i++)
+			inputTokens1[i] = Integer.toHexString(inputIntConverted[i]);
 		
 		// check and see if the first parameter is valid (in range)
 		if ((inputIntConverted[0]<=0) || (inputIntConverted[0]>=8))

@@ -248,7 +248,7 @@ public class ManagedSystemTest
 		await(new UnsignedInt8((short) 1), cec, "State");
 		// Already on: refused by the provider, reported by the tool.
 		printed = ToolsTest.run(PowerOnCec.class, name, "full", "sms");
-		assertTrue(printed[1], printed[1].matches("(?s)(.*\n)?01FD\n.*"));
+		assertTrue(printed[1], printed[1].matches("(?s)(.*\n)?01FE\n.*"));
 
 		assertEquals(0, ((Number) invoke(cec, "PowerOff", null).getValue()).intValue());
 		await(new UnsignedInt8((short) 3), cec, "State");
