@@ -1630,8 +1630,7 @@ public static void addDrawerAndSlots(CIMOMHandle cimomhandle, String drawerId, C
 									
 			CIMObjectPath iodSlotClassPath = new CIMObjectPath("IBMHSC_IODrawerSlot",
 					 "root/ibmhscV1_0");
-			// From this point ioDrawerInstance holds the slot association, not the drawer, so the
-			// catch block below acts on whatever was assigned last.
+			// From this point ioDrawerInstance holds the slot association, not the drawer.
 			ioDrawerInstance = ((CIMOMHandle)ComputerSystemInstProv.cimomhandle).getClass(iodSlotClassPath, false).newInstance();
 			
 			ioDrawerInstance.setProperty( "GroupComponent",new CIMValue(iodRef));
@@ -1661,8 +1660,7 @@ public static void addDrawerAndSlots(CIMOMHandle cimomhandle, String drawerId, C
 		System.out.println(e.getMessage());
 		e.printStackTrace();
 		
-		ioDrawerInstance.setProperty("state", new CIMValue (new UnsignedInt8((short) 253)));
-		HscProviderUtils.handleCecInCompleteState(ComputerSystemInstProv.cimHandle,ioDrawerInstance,ioDrawerInstance,socket);
+		throw new CIMException(e.getMessage());
 	}
 }
 
