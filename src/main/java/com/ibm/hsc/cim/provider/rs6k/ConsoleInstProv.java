@@ -236,13 +236,14 @@ public class ConsoleInstProv implements InstanceProvider
 
 				CimomWrapper.setInstance(_provCimomHandle, retPath, ci);
 				// Send a two-byte notification to the local provider socket.
+				Socket socket = null;
 				try {
 					// After the console is stored, two bytes (0xFF, 0x04) are sent to port 9734 on
 					// the local host name. Any failure here is only logged and does not fail or
 					// undo the create.
 					String host = InetAddress.getLocalHost().getHostName();
 
-					Socket socket = new HscProviderSocket(host, 9734);
+					socket = new HscProviderSocket(host, 9734);
 					socket.setSoTimeout(2000);
 					byte notify[] = new byte[2];
 					notify[0] = (byte)-1;
@@ -252,7 +253,15 @@ public class ConsoleInstProv implements InstanceProvider
 					outStr.flush();
 				} catch(Throwable t) {
 				  	HSCLogUtils.serverLog(t, HSCLogUtils._ConsoleClassLogInfo);
- 				}
+ 				} finally {
+					if (socket != null) {
+						try {
+							socket.close();
+						} catch(Throwable t) {
+							HSCLogUtils.serverLog(t, HSCLogUtils._ConsoleClassLogInfo);
+						}
+					}
+				}
 			}
 			else
 			{
