@@ -5,6 +5,7 @@ import com.ibm.hsc.common.util.HscProviderSocket;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -145,7 +146,7 @@ public class CspListener extends Thread {
 		
 		if(GlobalConfig.debugLevel(6) > 0) System.out.println("Starting CspListener for "+_cecName);
 		
-		// Only _shouldExit ends this loop; a closed connection just repeats the error path below.
+		// The loop ends when _shouldExit is set or the connection fails with an I/O error.
 		while(_shouldExit == false) {
 			
 			try {
@@ -201,6 +202,10 @@ public class CspListener extends Thread {
 				// _shouldExit.
 				continue;
 			}catch(Throwable thr) {
+				HSCLogUtils.serverLog(thr, HSCLogUtils._AsyncEventClassLogInfo);
+				// A closed or failed connection does not recover, so the listener stops.
+				if (thr instanceof IOException)
+					break;
 
 				if(GlobalConfig.debugLevel(6) > 0) thr.printStackTrace();
 
@@ -306,7 +311,7 @@ public class CspListener extends Thread {
 	private HscProviderSocket _asynchSock = null;
 	private CIMOMHandle _cimHandle = null;
 	private DataInputStream _asynchInStream = null;
-	private boolean _shouldExit = false;
+	private volatile boolean _shouldExit = false;
 	private final int _port = 9734;
 	
 }

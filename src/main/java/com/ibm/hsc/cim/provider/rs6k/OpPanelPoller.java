@@ -1145,7 +1145,7 @@ class OpPanelPoller extends Thread
   
   private CIMObjectPath _cecCop           = null;
   private String        _cecName          = null;
-  private boolean       _shouldExit       = false;
+  private volatile boolean _shouldExit     = false;
   private HscProviderSocket _lceSocket    = null;
   private CIMOMHandle   _cimHandle        = null;
   private static boolean	_debug      = false;
