@@ -108,8 +108,8 @@ public class DefaultLparProfileInstProv implements InstanceProvider,
 
     /*
      * Marks the given LPAR profile as the default profile of its partition:
-     * removes any existing default profile instances for the partition,
-     * writes the setting to NVRAM under the CSP lock, raises a notification
+     * writes the setting to NVRAM under the CSP lock, removes any existing
+     * default profile instances for the partition, raises a notification
      * event and then creates the new instance in the CIMOM.
      */
     public CIMObjectPath createInstance(CIMObjectPath p_cop, CIMInstance p_ci)
@@ -123,6 +123,7 @@ public class DefaultLparProfileInstProv implements InstanceProvider,
         String partitionName = null;
 
         HscProviderSocket lceSocket = null;
+        boolean locked = false;
 
         short partitionID;
         String CECname = null;
@@ -221,8 +222,8 @@ public class DefaultLparProfileInstProv implements InstanceProvider,
          */
         try {
             // The socket is obtained inside the try so that the finally blocks still run if this
-            // fails. The unlock command and the socket release below run on every path out of the
-            // try, including failures before the lock was taken.
+            // fails. The socket release below runs on every path out of the try; the unlock
+            // command runs only once the lock was granted.
             lceSocket = ProviderLceCommunication.obtainSocket(CECname);
             if (GlobalConfig.debugLevel(LPARProviderDebug) > 0) {
                 System.out.println("\ncreateInstance - LCESocket = " + lceSocket);
@@ -238,11 +239,12 @@ public class DefaultLparProfileInstProv implements InstanceProvider,
 
             // Scans every IBMHSC_DefaultLparProfile in the namespace. For each one it follows the
             // Element reference and compares that partition's Name with the profile's
-            // PartitionName. Matches are deleted here, before the CSP lock and the NVRAM write. If
-            // a later step fails, the partition is left with no default instance in the CIMOM.
+            // PartitionName. Matches are collected here and deleted only after the NVRAM write
+            // has succeeded.
             Enumeration e = elements.elements();
             CIMObjectPath cop = null;
             CIMObjectPath cop1 = null;
+            Vector oldDefaults = new Vector();
             while (e.hasMoreElements()) {
                 cop = (CIMObjectPath) e.nextElement();
                 cop1 = (CIMObjectPath) m_CIMOMHandle.getProperty(cop, "Element")
@@ -254,8 +256,8 @@ public class DefaultLparProfileInstProv implements InstanceProvider,
                                 .println("\ncreateInstance - Deleting IBMHSC_DefaultLparProfile "
                                         + cop);
                     }
-                    // delete old instance
-                    CimomWrapper.deleteInstance(m_CIMOMHandle, cop);
+                    // remember old instance for deletion
+                    oldDefaults.addElement(cop);
                 }
             }
 
@@ -267,6 +269,7 @@ public class DefaultLparProfileInstProv implements InstanceProvider,
                             lceSocket) == null) {
                 throw new HSCCIMException("01F5");
             }
+            locked = true;
             if (GlobalConfig.debugLevel(LPARProviderDebug) > 0) {
                 System.out.println("\ncreateInstance - Locked CSP");
             }
@@ -278,6 +281,11 @@ public class DefaultLparProfileInstProv implements InstanceProvider,
             NVRAM n = (NVRAM) NVRAM.NVRAM_TABLE.get(CECname);
 
             n.setDefaultLPARProfile(partitionID, SettingID, lceSocket);
+
+            // delete old instances
+            for (Enumeration d = oldDefaults.elements(); d.hasMoreElements();) {
+                CimomWrapper.deleteInstance(m_CIMOMHandle, (CIMObjectPath) d.nextElement());
+            }
 
             // Failure to raise the notification event is only logged. By this point NVRAM already
             // holds the new default, and creation continues.
@@ -304,16 +312,19 @@ public class DefaultLparProfileInstProv implements InstanceProvider,
 
         } finally {
             try {
-                // Value "2" releases the CSP lock taken with "1" above, under the same HSC id. If
+                // Value "2" releases the CSP lock taken with "1" above, under the same HSC id, and
+                // is sent only if that lock was granted. If
                 // this throws, the 01F6 exception replaces any exception already in flight from
                 // the try. A call that wrote NVRAM can therefore still fail with 01F6.
-                HscProviderUtils.doCSPCommand("SET_LOCK_VALUE", new String[] {
-                        "2",
-                        HscProviderUtils.getHscID() }, lceSocket);
-                if (GlobalConfig.debugLevel(LPARProviderDebug) > 0) {
-                    System.out.println("\ncreateInstance - Unlocked CSP");
+                if (locked) {
+                    HscProviderUtils.doCSPCommand("SET_LOCK_VALUE", new String[] {
+                            "2",
+                            HscProviderUtils.getHscID() }, lceSocket);
+                    if (GlobalConfig.debugLevel(LPARProviderDebug) > 0) {
+                        System.out.println("\ncreateInstance - Unlocked CSP");
+                    }
+                    Trace.trace("apdphscF", "Unlocked CSP");
                 }
-                Trace.trace("apdphscF", "Unlocked CSP");
 
             } catch (Throwable e) {
                 HSCLogUtils.serverLog(e, HSCLogUtils._ProfileClassLogInfo);
