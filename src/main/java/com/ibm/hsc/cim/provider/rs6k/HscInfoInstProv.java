@@ -754,7 +754,7 @@ public class HscInfoInstProv
                                 String hscInfoStr = new String((byte[])outData.get("HSC_INFO"));
                                 Trace.trace ("aphihscF", "hscInfoStr = " + hscInfoStr);
                                 // clear the value stored for this data tag
-                                int dtpos = hscInfoStr.indexOf(dataTagStr.concat("="));
+                                int dtpos = ";".concat(hscInfoStr).indexOf(";".concat(dataTagStr).concat("="));
                                 if (dtpos != -1) {
                                     int endpos = hscInfoStr.indexOf(';', dtpos);
                                     // The value between "<tag>=" and the next ';' is cut out and

@@ -550,9 +550,9 @@ public class HscInfoMethProv implements MethodProvider {
                     // parse the hscInfoStr
                     namePart =
                             dataTag.concat("=");
-                    // The first occurrence of the tag followed by "=" anywhere in the string is
-                    // used, so when a tag appears twice only its first value is returned.
-                    nameIndex = hscInfoStr.indexOf(namePart);
+                    // The first entry whose tag equals dataTag is used, so when a tag appears
+                    // twice only its first value is returned.
+                    nameIndex = ";".concat(hscInfoStr).indexOf(";".concat(namePart));
                     if (GlobalConfig.debugLevel(12) > 0) {
                         System.out.println("startIndex = " + nameIndex);
                     }
