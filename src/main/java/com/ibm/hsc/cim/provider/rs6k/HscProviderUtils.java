@@ -101,6 +101,7 @@ public class HscProviderUtils {
             
              throw new HSCCIMException("0202");
          }
+         throw new HSCCIMException(e);
       }
       try {
           System.out.println(" the command is ." + cecCommand);
