@@ -262,10 +262,20 @@ public class InSysProfileInstProv
 	copresult = CimomWrapper.createInstance(m_CIMOMHandle, cop, ins );
 
 		/* Add LPARProfile into SystemProfile */
+	try {
 	((NVRAM)NVRAM.NVRAM_TABLE.get(CECName)).addLparProfileToSysProfile(systemProfileSettingID,
 									partitionProfileSettingID,
                   (byte)number,
                   LCESocket);
+	} catch (Throwable t) {
+		// Remove the stored association again so CIMOM matches NVRAM.
+		try {
+			CimomWrapper.deleteInstance(m_CIMOMHandle, copresult);
+		} catch (Throwable t2) {
+			HSCLogUtils.serverLog(t2,HSCLogUtils._SysProfileClassLogInfo);
+		}
+		throw t;
+	}
 
                   // The notification is best effort. A failure is logged and the create still
                   // succeeds, because NVRAM and CIMOM are already updated. Integer.toHexString
