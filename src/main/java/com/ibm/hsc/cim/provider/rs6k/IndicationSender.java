@@ -66,6 +66,7 @@ public class IndicationSender extends Thread {
 					{
 						System.out.println("     Thread: " + Thread.currentThread() + " RMI ConnectException");
 					}
+					synchronized (_STALE_SUBSCRIBERS) {
 					Long oldTime = (Long)_STALE_SUBSCRIBERS.get(subscriber);
 					// No entry, or -1, means no failure is in progress. Record when this run of
 					// failures began.
@@ -89,6 +90,7 @@ public class IndicationSender extends Thread {
 								System.out.println("<<<<<<<<<<<<<<<<<<<< END STALED >>>>>>>>>>>>>>>>>>>>");
 							}
 						} 
+					}
 					}
 				} catch(Throwable t1){ }
 			} catch(Throwable e) {
