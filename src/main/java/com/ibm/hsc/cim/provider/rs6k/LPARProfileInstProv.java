@@ -103,6 +103,7 @@ public class LPARProfileInstProv implements InstanceProvider {
     	String userDefinedName = null;
     	String settingID = null;
     	short partitionID = 0;
+    	boolean created = false;
         if (GlobalConfig.debugLevel(ProfileProviderDebug)>0){
 	        System.out.print("********************************");
 	        System.out.println("********************************");
@@ -219,6 +220,7 @@ public class LPARProfileInstProv implements InstanceProvider {
             V.setElementAt(ci.getProperty("IORequirement"), 10);
 
 			cecNVRAM.createLPARProfile(partitionID, userDefinedName, settingID, V, LCESocket);
+			created = true;
   			// Send notification event
             try {
             	// The last four arguments are a type ("4"), the action (here "1" for create, "2"
@@ -255,9 +257,10 @@ public class LPARProfileInstProv implements InstanceProvider {
 			} catch (Throwable t) {
 				// Log exception
         		HSCLogUtils.serverLog(t, HSCLogUtils._ProfileClassLogInfo);
-		        // This exception comes from a finally block. It hides both the original failure
-		        // and a successful result, although the profile has already been written to NVRAM.
-		        throw new HSCCIMException("01F6");
+		        // This exception comes from a finally block. It hides the original failure, and is
+		        // raised only when the profile has not been written to NVRAM.
+		        if (!created)
+		            throw new HSCCIMException("01F6");
 			} finally {
 				// Release LCE socket
 				try {
@@ -486,20 +489,6 @@ public class LPARProfileInstProv implements InstanceProvider {
         if (partitionID == 0)
             throw new HSCCIMException("07D6");
 		try {
-			// Delete IBMHSC_InSysProfile references for given IBMHSC_LparProfile
-			refs = 
-				CimomWrapper.referenceNames(m_CIMOMHandle, new CIMObjectPath("IBMHSC_InSysProfile", "root/ibmhscV1_0"), 
-							cop, null);
-			// The InSysProfile references are deleted before the CSP lock is taken and before any
-			// of the refusal checks below. A delete later refused with 07D3, 07D2 or 07D1 has
-			// still removed them.
-			for (Enumeration E = refs.elements(); E.hasMoreElements();){
-				as = (CIMObjectPath) E.nextElement();
-				if (GlobalConfig.debugLevel(ProfileProviderDebug)>0){
-					System.out.println("\ndeleteInstance - Deleting IBMHSC_InSysProfile "+as);
-				}
-				m_CIMOMHandle.deleteInstance(as);
-			}
 			// Obtain socket to LCE
 			LCESocket = ProviderLceCommunication.obtainSocket(cecName);
 			if (GlobalConfig.debugLevel(ProfileProviderDebug)>0){
@@ -618,6 +607,20 @@ public class LPARProfileInstProv implements InstanceProvider {
 		        
             }
             
+			// Delete IBMHSC_InSysProfile references for given IBMHSC_LparProfile
+			refs = 
+				CimomWrapper.referenceNames(m_CIMOMHandle, new CIMObjectPath("IBMHSC_InSysProfile", "root/ibmhscV1_0"), 
+							cop, null);
+			// The InSysProfile references are deleted only after the refusal checks above have
+			// passed, from the repository only: removeLPARProfile below drops the profile from
+			// every system profile in NVRAM.
+			for (Enumeration E = refs.elements(); E.hasMoreElements();){
+				as = (CIMObjectPath) E.nextElement();
+				if (GlobalConfig.debugLevel(ProfileProviderDebug)>0){
+					System.out.println("\ndeleteInstance - Deleting IBMHSC_InSysProfile "+as);
+				}
+				CimomWrapper.deleteInstance(m_CIMOMHandle, as);
+			}
             /*
              * Remove profile from NVRAM
              */
