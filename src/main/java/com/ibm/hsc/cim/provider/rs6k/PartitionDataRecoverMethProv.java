@@ -253,7 +253,7 @@ public class PartitionDataRecoverMethProv implements MethodProvider
 
                 // Worst case is 99,999 ms plus 40 polls with a 100 s sleep after each, about 68
                 // minutes. Any throwable in this block, including the "0205" raised for state 12,
-                // is caught below and only logged, so the method continues.
+                // is logged below and rethrown.
                 try
                 {
                     //Sleep for about 100 seconds
@@ -284,6 +284,7 @@ public class PartitionDataRecoverMethProv implements MethodProvider
                 catch (Throwable th)
                 {
                     HSCLogUtils.serverLog(th, HSCLogUtils._CECClassLogInfo);
+                    throw th;
                 }
 
             }
@@ -345,14 +346,15 @@ public class PartitionDataRecoverMethProv implements MethodProvider
                }
                catch (Throwable th)
                {
-                   // As above, the "0205" for state 12 and any other throwable are only logged
-                   // here.
+                   // The "0205" for state 12 and any other throwable are logged here and
+                   // rethrown.
                    HSCLogUtils.serverLog(th, HSCLogUtils._CECClassLogInfo);
+                   throw th;
                }
                System.out.println(" Check ...4");
 
-               // cntr reaches 60 only when all polls ran without reaching state 1. An exception
-               // caught above leaves it lower, so "0206" is not thrown in that case.
+               // cntr reaches 60 only when all polls ran without reaching state 1. An exception in
+               // the wait is rethrown above.
                if (cntr == max_time_to_sleep)
                {
                    Trace.trace("apcshscT", "Recover Partition Data - Power On LPAR Standby failed");
