@@ -152,13 +152,13 @@ public class PartitionInstProv implements InstanceProvider
 			// The property can be present with a null value, which the read above does not reject.
 			if(userDefinedName==null)
 				 throw new HSCCIMException("05EF");
-			// Emptiness and the 31-character limit are checked on the trimmed name, but the
-			// untrimmed value is what gets compared and stored. A name of "  abc " passes with
-			// length 3 and is written with its spaces.
+			// Emptiness is checked on the trimmed name and the 31-character limit on the name as
+			// given, which is what gets compared and stored. A name of "  abc " passes and is
+			// written with its spaces.
 			int len=userDefinedName.trim().length();
 			if (len==0)
 				 throw new HSCCIMException("058C");
-			if (len>31)
+			if (userDefinedName.length()>31)
 				 throw new HSCCIMException("058D");
 				
 			// Extract the CECName from the partition name
@@ -581,7 +581,7 @@ public class PartitionInstProv implements InstanceProvider
 					CIMObjectPath cpath = new CIMObjectPath ("IBMHSC_ComputerSystem", "root/ibmhscV1_0") ;
 					cpath.addKey ("CreationClassName", new CIMValue ("IBMHSC_ComputerSystem")) ;
 					cpath.addKey ("Name", new CIMValue (cecName)) ;
-					CIMInstance CECInst=CimomWrapper.getInstance(this._provCimomHandle, cpath, ((CIMOMHandle)this._provCimomHandle).getClass(op,false), false);
+					CIMInstance CECInst=CimomWrapper.getInstance(this._provCimomHandle, cpath, ((CIMOMHandle)this._provCimomHandle).getClass(cpath,false), false);
 					CIMInstance CECNewInstance=CECInst.filterProperties(null,true,true);
 					CECNewInstance.setProperty("State",new CIMValue(new UnsignedInt8((short)253))) ;
 					CimomWrapper.setInstance(this._provCimomHandle,cpath,CECNewInstance);
