@@ -287,11 +287,11 @@ public class RestoreNVRAMMethProv implements MethodProvider
 		    }
 		 	finally{
 		 		try {
-		 				Hashtable currentTimeT = HscProviderUtils.doCSPCommand("GET_CEC_TIME_OF_DAY",null,_socket);
-					    System.out.println("Restore Profile Data End Time ==============" + NVRAM.printableTimestamp(new String(((NVRAM)NVRAM.NVRAM_TABLE.get(_cecNameStr)).getTime(currentTimeT))));
 	 		 		params[0] = Integer.toString(2);
 	 		 		params[1] = HscProviderUtils.getHscID();	 		 		
 	 		 		HscProviderUtils.doCSPCommand("SET_LOCK_VALUE",params,_socket);
+		 				Hashtable currentTimeT = HscProviderUtils.doCSPCommand("GET_CEC_TIME_OF_DAY",null,_socket);
+					    System.out.println("Restore Profile Data End Time ==============" + NVRAM.printableTimestamp(new String(((NVRAM)NVRAM.NVRAM_TABLE.get(_cecNameStr)).getTime(currentTimeT))));
 	 		 		
 	 		 	} 
 	 		 	catch (Throwable e)
@@ -408,9 +408,6 @@ public class RestoreNVRAMMethProv implements MethodProvider
 			///////////////////////////////////////////////////////////////////////////////////////////////////////
 		    // Simply print out the start time of the restore
 		    ////////////////////////////////////////////////////////////////////////////////////////////////////
-		    	Hashtable currentTime = HscProviderUtils.doCSPCommand("GET_CEC_TIME_OF_DAY",null,socket);
-		    	System.out.println("Restore Profile Data Start Time ==============" + NVRAM.printableTimestamp(new String(((NVRAM)NVRAM.NVRAM_TABLE.get(cecNameStr)).getTime(currentTime))));
-
 		    	NVRAM currentNVRAM = (NVRAM)NVRAM.NVRAM_TABLE.get(cecNameStr);
 		    	Trace.trace("apprhscD","nvram = "+ currentNVRAM);
 
@@ -425,6 +422,9 @@ public class RestoreNVRAMMethProv implements MethodProvider
 		    			HSCLogUtils.serverLog(e, HSCLogUtils._RestoreClassLogInfo);
 		    		}
 		    	}
+
+		    	Hashtable currentTime = HscProviderUtils.doCSPCommand("GET_CEC_TIME_OF_DAY",null,socket);
+		    	System.out.println("Restore Profile Data Start Time ==============" + NVRAM.printableTimestamp(new String(currentNVRAM.getTime(currentTime))));
 
 		    	// see how many lpars the cec can have
 		    	Hashtable hashDetails = HscProviderUtils.doCSPCommand("GET_NUM_LPAR_SLOTS",null,socket);
@@ -518,11 +518,11 @@ public class RestoreNVRAMMethProv implements MethodProvider
 					/////////////////////////////////////////////////////////////////////
 					//  Check the given backup file and build the NVRAM from it.
 					/////////////////////////////////////////////////////////////////////
-					if (new File(backupFileName).length() != currentNVRAM.NVRAM_SIZE){
-				 	   throw  new HSCCIMException("119F", new String[]{backupFileName, String.valueOf(new File(backupFileName).length()) });
-					}
 					if (!new File(backupFileName).exists()){
 						throw new HSCCIMException("1198", new String[] {backupFileName});
+					}
+					if (new File(backupFileName).length() != currentNVRAM.NVRAM_SIZE){
+				 	   throw  new HSCCIMException("119F", new String[]{backupFileName, String.valueOf(new File(backupFileName).length()) });
 					}
 					NVRAM newNVRAM = currentNVRAM.buildNVRAMFromLocalCopy(socket, new File(backupFileName), true,
 																		  true);
@@ -626,12 +626,12 @@ public class RestoreNVRAMMethProv implements MethodProvider
 			     		//////////////////////////////////////////////////////////////////////////////////////////////////////
 						//  Check the given backup file
 			     		//////////////////////////////////////////////////////////////////////////////////////////////////////
-			     		if (new File(backupFileName).length() != currentNVRAM.NVRAM_SIZE){
-			     			throw new HSCCIMException("119F", new String[]{backupFileName,String.valueOf(new File(backupFileName).length()) });
-			     		}
 					if (!new File(backupFileName).exists()){
 						throw new HSCCIMException("1198", new String[]{backupFileName});
 					}
+			     		if (new File(backupFileName).length() != currentNVRAM.NVRAM_SIZE){
+			     			throw new HSCCIMException("119F", new String[]{backupFileName,String.valueOf(new File(backupFileName).length()) });
+			     		}
 					NVRAM newNVRAM = currentNVRAM.priorityRestore(new File("/var/hsc/profiles/" + cecNameStr + "/" + "backupFile"),
 								  									  new File(backupFileName),
 								  									  actionCode,
@@ -785,8 +785,8 @@ public class RestoreNVRAMMethProv implements MethodProvider
 					    						   cecNameStr,
 					    						   i + 1,
 					    						   partNames[i],
-					    						   null,
-					    						   null,
+					    						   procAssignTable,
+					    						   ioSlotAssignTable,
 					    						   newNVRAM,
 					    						   socket);
 					    			} catch (Throwable e) {
@@ -880,7 +880,7 @@ public class RestoreNVRAMMethProv implements MethodProvider
 							 		lpar.setProperty("PageTableMemory",lparInstance.getProperty("PageTableMemory").getValue());
 
 							 		//set the name to the lpar instance..
-        				  			lparInstance.setProperty("UserDefinedName",new CIMValue(partNames[i]));
+        				  			lparInstance.setProperty("UserDefinedName",new CIMValue(name));
 	 		    					try {
 										CimomWrapper.setInstance(cimomHandle, lparPath, lparInstance);
 		    						} catch (Throwable e) {
@@ -901,8 +901,8 @@ public class RestoreNVRAMMethProv implements MethodProvider
 											 	   cecNameStr,
 												   index,
 	 								 			   name,
-												   null,
-												   null,
+												   procAssignTable,
+												   ioSlotAssignTable,
 												   newNVRAM,
 												   socket);
 	    						 	} catch (Throwable e) {
