@@ -121,8 +121,13 @@ public CIMValue invokeMethod(CIMObjectPath op,
 			System.out.println("outParams = " + outParams);
 		}
 		Trace.trace("appahscT", "-> invokeMethod");
-		// Each call overwrites these instance fields with its own values.
-		_partitionOP = op;
+		// Each call keeps these values in locals of its own, so concurrent calls do not share them.
+		CIMObjectPath _partitionOP = op;
+		byte _theLPAR = 0;
+		String _profileTimeStamp = null;
+		HscProviderSocket _socket = null;
+		String _cecNameStr = null;
+		String _partitionName = null;
 		Trace.trace("appahscF", "op = " + op);
 		Trace.trace("appahscF", "methodName = " + methodName);
 		Trace.trace("appahscF", "inParams = " + inParams);

@@ -210,7 +210,8 @@ public class RestoreNVRAMMethProv implements MethodProvider
                 throw new HSCCIMException("157F", new String[] {op.toString()});
 
             // Construct a socket to communicate with the CEC
-            _cecNameStr = (String)cecInst.getProperty("Name").getValue().getValue();
+            String _cecNameStr = (String)cecInst.getProperty("Name").getValue().getValue();
+            HscProviderSocket _socket = null;
             try{
             	_socket = ProviderLceCommunication.obtainSocket(_cecNameStr);
             } catch (Throwable e) {            	

@@ -152,11 +152,12 @@ public class SPErrorLogMethProv
                 
             }
             // Unlike the lock release provider, this code uses the CEC name without trimming it.
-            _cecNameStr = (String)cecInst.getProperty("Name").getValue().getValue();
+            String _cecNameStr = (String)cecInst.getProperty("Name").getValue().getValue();
+            HscProviderSocket _socket = null;
             
             try {
-            	// The socket is kept in an instance field so the finally block below can unlock
-            	// it.
+            	// The socket is kept in a local variable of this call so the finally block below
+            	// can unlock it.
             	_socket = ProviderLceCommunication.obtainSocket(_cecNameStr);
             } catch(Throwable th) {
             	
