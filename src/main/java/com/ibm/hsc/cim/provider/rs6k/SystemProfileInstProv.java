@@ -442,15 +442,6 @@ public class SystemProfileInstProv implements InstanceProvider{
 		Trace.trace("apsphscD",
 		"Name = " + profName);
 		try {
-			//Remove all the IBMHSC_InSysProfile references before deleting the system profile
-	        enm = CimomWrapper.referenceNames(m_CIMOMHandle,new CIMObjectPath("IBMHSC_InSysProfile", "root/ibmhscV1_0"), cop, null).elements();
-		    while(enm.hasMoreElements()){
-		        tmp = (CIMObjectPath) enm.nextElement();
-		        if (GlobalConfig.debugLevel(SysProfileProviderDebug) > 0) {
-		            System.out.println("\ndeleteInstance - Deleting IBMHSC_InSysProfile " + tmp);
-		        }
-		        m_CIMOMHandle.deleteInstance(tmp);
-		    }
 			LCESocket = ProviderLceCommunication.obtainSocket(cn);
             if (GlobalConfig.debugLevel(SysProfileProviderDebug) > 0) {
                 System.out.println("\ndeleteInstance - LCESocket = " + LCESocket);
@@ -480,6 +471,16 @@ public class SystemProfileInstProv implements InstanceProvider{
 	        Trace.trace("apsphscD","ret = " + profile);
 			
 		    ((NVRAM) NVRAM.NVRAM_TABLE.get(cn)).removeSysProfile(profName, LCESocket);
+			//Remove all the IBMHSC_InSysProfile references from the repository; removeSysProfile
+			//above has already dropped them from NVRAM
+	        enm = CimomWrapper.referenceNames(m_CIMOMHandle,new CIMObjectPath("IBMHSC_InSysProfile", "root/ibmhscV1_0"), cop, null).elements();
+		    while(enm.hasMoreElements()){
+		        tmp = (CIMObjectPath) enm.nextElement();
+		        if (GlobalConfig.debugLevel(SysProfileProviderDebug) > 0) {
+		            System.out.println("\ndeleteInstance - Deleting IBMHSC_InSysProfile " + tmp);
+		        }
+		        CimomWrapper.deleteInstance(m_CIMOMHandle, tmp);
+		    }
 		    //Notify that the system profile has been deleted
 		    try {
     	          HscProviderUtils.doCSPCommand("SET_NOTIFICATION_EVENT_CEC_SYSTEM_PROFILE_DELETE",
@@ -526,10 +527,11 @@ public class SystemProfileInstProv implements InstanceProvider{
 
 		pp = new CIMObjectPath("IBMHSC_CompSysProfile", "root/ibmhscV1_0");
 		enm = CimomWrapper.referenceNames(m_CIMOMHandle, pp, cop, null).elements();
-		// Only the first IBMHSC_CompSysProfile reference is deleted. With none, nextElement throws
-		// NoSuchElementException, so the profile instance below is not deleted. This runs outside
-		// the try, so that exception is not wrapped in HSCCIMException.
-		CimomWrapper.deleteInstance(m_CIMOMHandle, (CIMObjectPath) enm.nextElement());
+		// Only the first IBMHSC_CompSysProfile reference is deleted. With none, the profile
+		// instance below is still deleted. This runs outside the try.
+		if (enm.hasMoreElements()) {
+			CimomWrapper.deleteInstance(m_CIMOMHandle, (CIMObjectPath) enm.nextElement());
+		}
 		CimomWrapper.deleteInstance(m_CIMOMHandle, cop);
 
 		Trace.trace("apsphscT", "<- deleteInstance");
