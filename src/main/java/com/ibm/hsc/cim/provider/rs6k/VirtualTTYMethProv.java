@@ -196,6 +196,7 @@ public class VirtualTTYMethProv implements MethodProvider
                                   HscPermission.HSC_ACTION_OPENTERM), null)
                                  )
           throw new HSCCIMException("1584");
+       boolean openDone = false;
        try
        {
 
@@ -260,6 +261,7 @@ public class VirtualTTYMethProv implements MethodProvider
 		 Trace.trace("apvthscF", "Session Number of new Virtual Terminal = " + sessionNumber);
        }
       }
+      openDone = true;
     } catch(Throwable howFar)
     {
       HSCLogUtils.serverLog(howFar, HSCLogUtils._VTTYClassLogInfo);
@@ -287,7 +289,8 @@ public class VirtualTTYMethProv implements MethodProvider
       catch(Throwable releaseLock)
       {
         HSCLogUtils.serverLog(releaseLock, HSCLogUtils._VTTYClassLogInfo);
-        throw new HSCCIMException("01F6");
+        if (openDone)
+          throw new HSCCIMException("01F6");
       }
       finally {
 	// The socket lock is always released last; failures here are only logged, so they never hide
@@ -309,6 +312,7 @@ public class VirtualTTYMethProv implements MethodProvider
   }
   else // Close a session
   {
+      boolean closeDone = false;
       try
       {
         // get a socket, list the Virtual TTY session numbers,
@@ -408,6 +412,7 @@ public class VirtualTTYMethProv implements MethodProvider
         if (( returnTable3 = HscProviderUtils.doCSPCommand("CLOSE_VIRTUAL_TTY", sendData3, LCESocket)) == null)
 			      throw new HSCCIMException("0FA3");
 
+      closeDone = true;
       }
       catch (Throwable howFar2)
       {
@@ -433,7 +438,8 @@ public class VirtualTTYMethProv implements MethodProvider
       catch(Throwable releaseLock)
       {
         HSCLogUtils.serverLog(releaseLock, HSCLogUtils._VTTYClassLogInfo);
-        throw new HSCCIMException("01F6");
+        if (closeDone)
+          throw new HSCCIMException("01F6");
       }
       finally
       {
