@@ -92,6 +92,7 @@ public class PowerOnCec {
                    "UserDefinedName"))
                        .getValue().getValue());
                 if (outtie.equalsIgnoreCase(managedSystemName)) {
+                   paramst.removeAllElements();
                    // BootMode carries the boot setting, and PowerOnMode carries the SMP or
                    // partition mode chosen above.
                    paramst.addElement(new CIMProperty(
@@ -111,15 +112,16 @@ public class PowerOnCec {
                 System.err.println("Invalid managed system name");
                 return;
             }
-            if (client != null) {
-                client.close();
-            }
 
         } catch (Throwable t) {
             // Every failure, including bad arguments, ends as one error line rather than a stack
             // trace.
             System.err.println(
                 com.ibm.hsc.common.util.HSCLogUtils.getErrMsg(t));
+        } finally {
+            if (client != null) {
+                client.close();
+            }
         }
     }
 }
