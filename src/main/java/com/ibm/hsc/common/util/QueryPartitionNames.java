@@ -77,11 +77,16 @@ public class QueryPartitionNames {
                     System.out.println(outtie1);
                 }
             }
-            if (client != null) {
-                client.close();
-            }
         } catch (Throwable t) {
             System.err.println(com.ibm.hsc.common.util.HSCLogUtils.getErrMsg(t));
+        } finally {
+            if (client != null) {
+                try {
+                    client.close();
+                } catch (Throwable t) {
+                    System.err.println(com.ibm.hsc.common.util.HSCLogUtils.getErrMsg(t));
+                }
+            }
         }
     }
 }
