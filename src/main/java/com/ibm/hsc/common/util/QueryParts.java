@@ -284,9 +284,13 @@ public class QueryParts {
             System.out.println("Throwable: "+t);
             String msg = com.ibm.hsc.common.util.HSCLogUtils.getErrMsg(t);
 
-        }
-        if (client != null) {
-            client.close();
+        } finally {
+            if (outFile != null && ps != null) {
+                ps.close();
+            }
+            if (client != null) {
+                client.close();
+            }
         }
     }
 
