@@ -107,12 +107,12 @@ public class QueryProfileNames {
                     System.out.println(outtie);
                 }
             }
+        } catch (Throwable t) {
+            System.err.println(com.ibm.hsc.common.util.HSCLogUtils.getErrMsg(t));
+        } finally {
             if (client != null) {
                 client.close();
             }
-
-        } catch (Throwable t) {
-            System.err.println(com.ibm.hsc.common.util.HSCLogUtils.getErrMsg(t));
         }
     }
 }
