@@ -109,10 +109,19 @@ public class ResetPartition {
             client.invokeMethod(op, "OSReset", paramst, new Vector());
             if (client != null) {
                 client.close();
+                client = null;
             }
 
         } catch (Throwable t) {
             System.err.println(com.ibm.hsc.common.util.HSCLogUtils.getErrMsg(t));
+        } finally {
+            if (client != null) {
+                try {
+                    client.close();
+                } catch (Throwable t) {
+                    System.err.println(com.ibm.hsc.common.util.HSCLogUtils.getErrMsg(t));
+                }
+            }
         }
     }
 }
