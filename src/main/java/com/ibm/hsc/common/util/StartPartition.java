@@ -123,7 +123,8 @@ public class StartPartition {
 							client.invokeMethod(cimPartitionOP, "ActivateLparProfile", inParams, outParams);
 						}
 					}
-					// Returning here skips the "Invalid partition name" check and the close below.
+					// Returning here skips the "Invalid partition name" check; the finally below
+					// still closes the client.
 					if (lparProfileID == null){
 						System.out.println("Invalid partition profile name");
 						return;
@@ -138,6 +139,7 @@ public class StartPartition {
 			System.out.println("Partition successfully activated");
 			if (client != null){
 				client.close();
+				client = null;
 			}	
 			return;		
 		}
@@ -145,6 +147,11 @@ public class StartPartition {
 			// Any failure is printed to stderr, including missing arguments, parse errors and CIM
 			// errors.
 			System.err.println(HSCLogUtils.getErrMsg(t));
+		}
+		finally {
+			if (client != null){
+				client.close();
+			}
 		}
 	}
 }
