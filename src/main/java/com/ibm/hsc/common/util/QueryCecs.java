@@ -40,11 +40,16 @@ public class QueryCecs {
                     .getValue().getValue();
                 System.out.println(outtie);
             }
-            if (client != null) {
-                client.close();
-            }
         } catch (Throwable t) {
             System.err.println(com.ibm.hsc.common.util.HSCLogUtils.getErrMsg(t));
+        } finally {
+            if (client != null) {
+                try {
+                    client.close();
+                } catch (Throwable t) {
+                    System.err.println(com.ibm.hsc.common.util.HSCLogUtils.getErrMsg(t));
+                }
+            }
         }
     }
 }
