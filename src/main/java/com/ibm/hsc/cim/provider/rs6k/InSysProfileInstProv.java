@@ -213,6 +213,7 @@ public class InSysProfileInstProv
 
     HscProviderSocket LCESocket = null;
 
+    boolean locked = false;
     try {
       LCESocket = ProviderLceCommunication.obtainSocket(CECName);
 			if (GlobalConfig.debugLevel(LPARProviderDebug) > 0) {
@@ -225,6 +226,7 @@ public class InSysProfileInstProv
         // read or write.
         if (HscProviderUtils.doCSPCommand("SET_LOCK_VALUE", new String[] {"1", HscProviderUtils.getHscID()}, LCESocket) == null)
           throw new HSCCIMException("01F5");
+        locked = true;
 
         if (GlobalConfig.debugLevel(LPARProviderDebug) > 0) {
           System.out.println(new StringBuffer("\ncreateInstance - ").append("Locked CSP"));
@@ -300,10 +302,11 @@ public class InSysProfileInstProv
 		throw new HSCCIMException(t);
 	}
 	finally {
-			// The unlock request is sent even when obtaining the socket or taking the lock failed.
+			// The unlock request is sent only once the lock was granted.
 			// If the unlock itself throws, 01F6 replaces whatever exception the try block raised.
 			try {
-        HscProviderUtils.doCSPCommand("SET_LOCK_VALUE", new String[] {"2", HscProviderUtils.getHscID()}, LCESocket);
+        if (locked)
+            HscProviderUtils.doCSPCommand("SET_LOCK_VALUE", new String[] {"2", HscProviderUtils.getHscID()}, LCESocket);
 
         if (GlobalConfig.debugLevel(LPARProviderDebug) > 0) {
           System.out.println(new StringBuffer("\ncreateInstance - ").append("Unlocked CSP"));
@@ -546,6 +549,7 @@ public class InSysProfileInstProv
 		String systemProfileSettingID = (String)sysprofileInstance.getProperty("Name").getValue().getValue();
 		String partitionProfileSettingID = (String)partitionprofileInstance.getProperty("SettingID").getValue().getValue();
 
+		boolean locked = false;
 		try {
 			LCESocket = ProviderLceCommunication.obtainSocket(CECName);
 
@@ -556,9 +560,10 @@ public class InSysProfileInstProv
 			Trace.trace("apishscF", "Obtained LCESocket");
 
         // A null reply means the lock was not granted. The delete stops with 01F5 before NVRAM is
-        // touched, but the finally block below still sends the unlock.
+        // touched, and the finally block below sends no unlock.
         if (HscProviderUtils.doCSPCommand("SET_LOCK_VALUE", new String[] {"1", HscProviderUtils.getHscID()}, LCESocket) == null)
           throw new HSCCIMException("01F5");
+        locked = true;
 
         if (GlobalConfig.debugLevel(LPARProviderDebug) > 0) {
           System.out.println(new StringBuffer("\ndeleteInstance - ").append("Locked CSP"));
@@ -620,10 +625,11 @@ public class InSysProfileInstProv
 			throw new HSCCIMException(t);
 		}
     		finally {
-    			// As in createInstance, the unlock is always attempted. A failed unlock becomes
-    			// 01F6 and replaces any earlier exception.
+    			// As in createInstance, the unlock is sent once the lock was granted. A failed unlock
+    			// becomes 01F6 and replaces any earlier exception.
     			try {
-            HscProviderUtils.doCSPCommand("SET_LOCK_VALUE", new String[] {"2", HscProviderUtils.getHscID()}, LCESocket);
+            if (locked)
+                HscProviderUtils.doCSPCommand("SET_LOCK_VALUE", new String[] {"2", HscProviderUtils.getHscID()}, LCESocket);
 
             if (GlobalConfig.debugLevel(LPARProviderDebug) > 0) {
               System.out.println(new StringBuffer("\ndeleteInstance - ").append("Unlocked CSP"));

@@ -152,6 +152,7 @@ public class LPARProfileInstProv implements InstanceProvider {
         if (partitionID == 0)
             throw new HSCCIMException("07D5");
         
+		boolean locked = false;
 		try {
 			// Obtain socket to LCE
 			LCESocket = ProviderLceCommunication.obtainSocket(cecName);
@@ -163,6 +164,7 @@ public class LPARProfileInstProv implements InstanceProvider {
 			if (HscProviderUtils.doCSPCommand("SET_LOCK_VALUE",
 					new String[] {"1", HscProviderUtils.getHscID()}, LCESocket) == null)
 				throw new HSCCIMException("01F5");
+			locked = true;
 			if (GlobalConfig.debugLevel(ProfileProviderDebug)>0){
 				System.out.println("\ncreateInstance - Locked CSP");
 			}
@@ -242,14 +244,14 @@ public class LPARProfileInstProv implements InstanceProvider {
             // HSCCIMException.
             throw new HSCCIMException(t);
 		} finally {
-			// The unlock runs even when the lock was never taken or obtainSocket failed, so
-			// LCESocket can be null here. If the unlock throws, "01F6" replaces whatever exception
-			// the try block was already propagating. Any NVRAM change made above stays in place
-			// either way.
+			// The unlock runs only once the lock was granted. If the unlock throws, "01F6"
+			// replaces whatever exception the try block was already propagating. Any NVRAM change
+			// made above stays in place either way.
 			try {
 				// Unlock CSP
-				HscProviderUtils.doCSPCommand("SET_LOCK_VALUE",
-					new String[] {"2", HscProviderUtils.getHscID()}, LCESocket);
+				if (locked)
+					HscProviderUtils.doCSPCommand("SET_LOCK_VALUE",
+						new String[] {"2", HscProviderUtils.getHscID()}, LCESocket);
 				if (GlobalConfig.debugLevel(ProfileProviderDebug)>0){
 					System.out.println("\ncreateInstance - Unlocked CSP");
 				}
@@ -488,6 +490,7 @@ public class LPARProfileInstProv implements InstanceProvider {
          */
         if (partitionID == 0)
             throw new HSCCIMException("07D6");
+		boolean locked = false;
 		try {
 			// Obtain socket to LCE
 			LCESocket = ProviderLceCommunication.obtainSocket(cecName);
@@ -499,6 +502,7 @@ public class LPARProfileInstProv implements InstanceProvider {
 			if (HscProviderUtils.doCSPCommand("SET_LOCK_VALUE",
 					new String[] {"1", HscProviderUtils.getHscID()}, LCESocket) == null)
 				throw new HSCCIMException("01F5");
+			locked = true;
 			if (GlobalConfig.debugLevel(ProfileProviderDebug)>0){
 				System.out.println("\ndeleteInstance - Locked CSP");
 			}
@@ -645,8 +649,9 @@ public class LPARProfileInstProv implements InstanceProvider {
 		} finally {
 			try {
 				// Unlock CSP
-				HscProviderUtils.doCSPCommand("SET_LOCK_VALUE",
-					new String[] {"2", HscProviderUtils.getHscID()}, LCESocket);
+				if (locked)
+					HscProviderUtils.doCSPCommand("SET_LOCK_VALUE",
+						new String[] {"2", HscProviderUtils.getHscID()}, LCESocket);
 				if (GlobalConfig.debugLevel(ProfileProviderDebug)>0){
 					System.out.println("\ndeleteInstance - Unlocked CSP");
 				}
@@ -774,6 +779,7 @@ public class LPARProfileInstProv implements InstanceProvider {
         /*
          * Change values for profile in NVRAM
          */
+		boolean locked = false;
 		try {
 			// Obtain socket to LCE
 			LCESocket = ProviderLceCommunication.obtainSocket(cecName);
@@ -785,6 +791,7 @@ public class LPARProfileInstProv implements InstanceProvider {
 			if (HscProviderUtils.doCSPCommand("SET_LOCK_VALUE",
 					new String[] {"1", HscProviderUtils.getHscID()}, LCESocket) == null)
 				throw new HSCCIMException("01F5");
+			locked = true;
 			if (GlobalConfig.debugLevel(ProfileProviderDebug)>0){
 				System.out.println("\nsetInstance - CSP locked");
 			}
@@ -842,8 +849,9 @@ public class LPARProfileInstProv implements InstanceProvider {
 		} finally {
 			try {
 				// Unlock CSP
-				HscProviderUtils.doCSPCommand("SET_LOCK_VALUE",
-					new String[] {"2", HscProviderUtils.getHscID()}, LCESocket);
+				if (locked)
+					HscProviderUtils.doCSPCommand("SET_LOCK_VALUE",
+						new String[] {"2", HscProviderUtils.getHscID()}, LCESocket);
 				if (GlobalConfig.debugLevel(ProfileProviderDebug)>0){
 					System.out.println("\nsetInstance - Unlocked CSP");
 				}

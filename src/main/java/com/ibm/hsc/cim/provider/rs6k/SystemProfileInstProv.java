@@ -138,6 +138,7 @@ public class SystemProfileInstProv implements InstanceProvider{
 	    Trace.trace("apsphscD","CECName = " + CECName);
 
 		userDefinedName = (String) newInstance.getProperty("UserDefinedName").getValue().getValue();
+		boolean locked = false;
 		try {
 			LCESocket = ProviderLceCommunication.obtainSocket(CECName);
             if (GlobalConfig.debugLevel(SysProfileProviderDebug) > 0) {
@@ -150,6 +151,7 @@ public class SystemProfileInstProv implements InstanceProvider{
 				// Error locking the CSP
 				throw new HSCCIMException("01F5");
 			}
+			locked = true;
             if (GlobalConfig.debugLevel(SysProfileProviderDebug) > 0) {
                 System.out.println("\ncreateInstance - Locked CSP");
             }
@@ -204,9 +206,9 @@ public class SystemProfileInstProv implements InstanceProvider{
 		    try {
 		        // An exception thrown from this finally block replaces any exception from the try
 		        // block, so a failed unlock surfaces as 01F6 and the original error only reaches
-		        // the server log. The unlock ("2") runs on every exit from the try, even when the
-		        // lock ("1") returned null or obtainSocket threw.
-		        HscProviderUtils.doCSPCommand("SET_LOCK_VALUE",new String[]{"2", HscProviderUtils.getHscID()}, LCESocket);
+		        // the server log. The unlock ("2") is sent only once the lock ("1") was granted.
+		        if (locked)
+		            HscProviderUtils.doCSPCommand("SET_LOCK_VALUE",new String[]{"2", HscProviderUtils.getHscID()}, LCESocket);
 	            if (GlobalConfig.debugLevel(SysProfileProviderDebug) > 0) {
 	                System.out.println("\ncreateInstance - Unlocked CSP");
 	            }
@@ -441,6 +443,7 @@ public class SystemProfileInstProv implements InstanceProvider{
 		profName = (String)ci.getProperty("Name").getValue().getValue();
 		Trace.trace("apsphscD",
 		"Name = " + profName);
+		boolean locked = false;
 		try {
 			LCESocket = ProviderLceCommunication.obtainSocket(cn);
             if (GlobalConfig.debugLevel(SysProfileProviderDebug) > 0) {
@@ -454,6 +457,7 @@ public class SystemProfileInstProv implements InstanceProvider{
 				// Error locking the CSP
 				throw new HSCCIMException("01F5");
 			}
+			locked = true;
             if (GlobalConfig.debugLevel(SysProfileProviderDebug) > 0) {
                 System.out.println("\ndeleteInstance - Locked CSP");
             }
@@ -499,7 +503,8 @@ public class SystemProfileInstProv implements InstanceProvider{
 			throw new HSCCIMException(e);
 		} finally {
 		    try {
-		        HscProviderUtils.doCSPCommand("SET_LOCK_VALUE",new String[]{"2", HscProviderUtils.getHscID()}, LCESocket);
+		        if (locked)
+		            HscProviderUtils.doCSPCommand("SET_LOCK_VALUE",new String[]{"2", HscProviderUtils.getHscID()}, LCESocket);
 	            if (GlobalConfig.debugLevel(SysProfileProviderDebug) > 0) {
 	                System.out.println("\ndeleteInstance - Unlocked CSP");
 	            }
@@ -593,6 +598,7 @@ public class SystemProfileInstProv implements InstanceProvider{
         }
         Trace.trace("apsphscD","Key properties unchanged");
              
+    	boolean locked = false;
     	try {
             LCESocket = ProviderLceCommunication.obtainSocket(CECName);
             if (GlobalConfig.debugLevel(SysProfileProviderDebug) > 0) {
@@ -604,6 +610,7 @@ public class SystemProfileInstProv implements InstanceProvider{
 	    	if (ret == null) {
 	    		throw new HSCCIMException("01F5");
 	    	}
+            locked = true;
 	        if (GlobalConfig.debugLevel(SysProfileProviderDebug) > 0) {
 	            System.out.println("\nsetInstance - CSP locked");
 	        }
@@ -650,7 +657,8 @@ public class SystemProfileInstProv implements InstanceProvider{
 			throw new HSCCIMException(e);
 		} finally {
 		    try {
-		        HscProviderUtils.doCSPCommand("SET_LOCK_VALUE",new String[]{"2", HscProviderUtils.getHscID()}, LCESocket);
+		        if (locked)
+		            HscProviderUtils.doCSPCommand("SET_LOCK_VALUE",new String[]{"2", HscProviderUtils.getHscID()}, LCESocket);
 	            if (GlobalConfig.debugLevel(SysProfileProviderDebug) > 0) {
 	                System.out.println("\nsetInstance - Unlocked CSP");
 	            }
