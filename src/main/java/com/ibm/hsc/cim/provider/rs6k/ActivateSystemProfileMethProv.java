@@ -120,19 +120,21 @@ public class ActivateSystemProfileMethProv implements MethodProvider {
 		System.out.println(new StringBuffer().append("Name of the Cec is :")
 				.append(sysName).toString());
 		Trace.trace("apcshscT", "Cec Name is ....", sysName);
+		boolean locked = false;
 		try {
 
 			s = ProviderLceCommunication.obtainSocket(sysName);
 
 			Trace.trace("apcshscT", "The Obtained Socket is ....", s.toString());
 
-			// Lock value 1 is set before any change to the system, and the finally block sets
-			// value 2 with the same HSC id.
+			// Lock value 1 is set before any change to the system, and once it is set the finally
+			// block sets value 2 with the same HSC id.
 			int lockOpt = 1;
 			lvArgs[0] = Integer.toHexString(lockOpt);
 			lvArgs[1] = HscProviderUtils.getHscID();
 			System.out.println(" before the locking of csp...");
 			HscProviderUtils.doCSPCommand("SET_LOCK_VALUE", lvArgs, s);
+			locked = true;
 
 			System.out.println(" after  the locking of csp...");
 			// undefine the inactive partition slots and free the processors,
@@ -477,7 +479,8 @@ public class ActivateSystemProfileMethProv implements MethodProvider {
 				int lockOpt = 2;
 				lvArgs[0] = Integer.toHexString(lockOpt);
 				lvArgs[1] = HscProviderUtils.getHscID();
-				HscProviderUtils.doCSPCommand("SET_LOCK_VALUE", lvArgs, s);
+				if (locked)
+					HscProviderUtils.doCSPCommand("SET_LOCK_VALUE", lvArgs, s);
 			}
 			catch (Throwable t) {
 				HSCLogUtils.serverLog(t,

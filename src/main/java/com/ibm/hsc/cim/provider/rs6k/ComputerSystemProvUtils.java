@@ -1015,6 +1015,7 @@ public class ComputerSystemProvUtils {
 	
 	Vector activatedLparVec = null;
 	
+	boolean locked = false;
 	try {
 		cecName = ((String) (cim_instance.getProperty( ComputerSystemProvUtils.CEC_KEY_NAME).getValue()
 				.getValue())).trim();			
@@ -1023,6 +1024,7 @@ public class ComputerSystemProvUtils {
 		try
 		{
 			HscProviderUtils.doCSPCommand( "SET_LOCK_VALUE", new String[] { Integer.toHexString(1),HscProviderUtils.getHscID() }, socket);		
+			locked = true;
 		}
 		catch (Throwable e) {
 			cim_instance.setProperty("state", new CIMValue (new UnsignedInt8((short) 253)));
@@ -1157,11 +1159,12 @@ public class ComputerSystemProvUtils {
 	}
 	finally 
 	{
-		// This release runs on every exit from the try block, including the path where the lock
-		// could not be taken. Release failures are only logged.
+		// This release runs on every exit from the try block once the lock was taken. Release
+		// failures are only logged.
 		try 
 		{
-			HscProviderUtils.doCSPCommand("SET_LOCK_VALUE", new String[] { Integer.toHexString(2),HscProviderUtils.getHscID() }, socket);
+			if (locked)
+				HscProviderUtils.doCSPCommand("SET_LOCK_VALUE", new String[] { Integer.toHexString(2),HscProviderUtils.getHscID() }, socket);
 		}
 		catch (Throwable e) 
 		{
@@ -1182,11 +1185,13 @@ public static void createSystemProfiles(HscProviderSocket socket,CIMObjectPath c
 {
 	Trace.trace("apcshscT", "->createSystemProfiles");
 
+	boolean locked = false;
 	try 
 	{
 		try 
 		{
 			HscProviderUtils.doCSPCommand("SET_LOCK_VALUE", new String[] { Integer.toHexString(1),HscProviderUtils.getHscID() }, socket);
+			locked = true;
 		} catch( Throwable e  ) 
 		{
 			cim_inst.setProperty("state", new CIMValue (new UnsignedInt8((short) 253)));
@@ -1253,7 +1258,8 @@ public static void createSystemProfiles(HscProviderSocket socket,CIMObjectPath c
 	{
 		try 
 		{
-			HscProviderUtils.doCSPCommand("SET_LOCK_VALUE", new String[] { Integer.toHexString(2),HscProviderUtils.getHscID() }, socket);
+			if (locked)
+				HscProviderUtils.doCSPCommand("SET_LOCK_VALUE", new String[] { Integer.toHexString(2),HscProviderUtils.getHscID() }, socket);
 		}
 		catch (Throwable e) 
 		{

@@ -194,6 +194,7 @@ public class OSResetMethProv implements MethodProvider {
 						!HscProviderUtils.checkPermission(new HscPermission ("lpar", HscPermission.HSC_ACTION_OSRESET),null))) {
 			            throw new HSCCIMException("1584");
 			         }
+			boolean locked = false;
 			try {
 		
 		
@@ -207,6 +208,7 @@ public class OSResetMethProv implements MethodProvider {
 				if (HscProviderUtils.doCSPCommand("SET_LOCK_VALUE", new String[]{"1",HscProviderUtils.getHscID()},ls) == null) {
 					throw new HSCCIMException("01F5");
 				}
+				locked = true;
 				if (GlobalConfig.debugLevel(LPARProviderDebug) > 0) {
 					System.out.println("\ninvokeMethod - Locked CSP") ;
 				}
@@ -283,7 +285,8 @@ public class OSResetMethProv implements MethodProvider {
 			// If unlocking throws, the "01F6" exception replaces any exception already propagating
 			// from the try block.
 			try {
-				HscProviderUtils.doCSPCommand("SET_LOCK_VALUE", new String[] {"2", HscProviderUtils.getHscID()}, ls);
+				if (locked)
+					HscProviderUtils.doCSPCommand("SET_LOCK_VALUE", new String[] {"2", HscProviderUtils.getHscID()}, ls);
 				if (GlobalConfig.debugLevel(LPARProviderDebug) > 0) {
 					System.out.println("\ninvokeMethod - Unlocked CSP") ;
 				}

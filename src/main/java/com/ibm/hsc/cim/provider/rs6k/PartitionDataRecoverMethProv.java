@@ -133,6 +133,7 @@ public class PartitionDataRecoverMethProv implements MethodProvider
             {
                 throw new HSCCIMException("1584");
             }
+        boolean locked = false;
         try
         {
 
@@ -175,7 +176,7 @@ public class PartitionDataRecoverMethProv implements MethodProvider
             // CSP function arguments
             String[] commandargs = null;
             // Lock value 1 with this HSC ID takes the CSP lock, and a null reply counts as
-            // failure. The finally block sends value 2 to release it.
+            // failure. Once it is taken, the finally block sends value 2 to release it.
             if (HscProviderUtils.doCSPCommand(  "SET_LOCK_VALUE",
                                             new String[] { Integer
                                                 .toString(1) ,
@@ -183,6 +184,7 @@ public class PartitionDataRecoverMethProv implements MethodProvider
             {
                 throw new HSCCIMException("01F5");
             }
+            locked = true;
 
 
             if (GlobalConfig.debugLevel(LPARProviderDebug) > 0)
@@ -467,10 +469,11 @@ public class PartitionDataRecoverMethProv implements MethodProvider
 			// replaces any return value or exception from the try block.
 			try
             {
-			    HscProviderUtils.doCSPCommand(  "SET_LOCK_VALUE",
-			                                    new String[] { Integer.toString(2),
-			                                                   HscProviderUtils.getHscID()},
-			                                                   cspsock);
+			    if (locked)
+			        HscProviderUtils.doCSPCommand(  "SET_LOCK_VALUE",
+			                                        new String[] { Integer.toString(2),
+			                                                       HscProviderUtils.getHscID()},
+			                                                       cspsock);
 			    if (GlobalConfig.debugLevel(LPARProviderDebug) > 0)
 			        System.out.println("\ninvokeMethod - Unlocked CSP");
 

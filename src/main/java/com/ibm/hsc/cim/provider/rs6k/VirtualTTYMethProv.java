@@ -197,6 +197,7 @@ public class VirtualTTYMethProv implements MethodProvider
                                  )
           throw new HSCCIMException("1584");
        boolean openDone = false;
+       boolean locked = false;
        try
        {
 
@@ -221,6 +222,7 @@ public class VirtualTTYMethProv implements MethodProvider
                                           LCESocket)) == null) {
           throw new HSCCIMException("01F5");
         }
+        locked = true;
         if (GlobalConfig.debugLevel(LPARProviderDebug) > 0) {
           System.out.println("\ninvokeMethod - Locked CSP");
         }
@@ -277,10 +279,11 @@ public class VirtualTTYMethProv implements MethodProvider
       lv[0] = "2";
       lv[1] = HscProviderUtils.getHscID();
 
-      releaseTable  = HscProviderUtils.doCSPCommand(
-                                         "SET_LOCK_VALUE",
-                                           lv,
-                                           LCESocket);
+      if (locked)
+          releaseTable  = HscProviderUtils.doCSPCommand(
+                                             "SET_LOCK_VALUE",
+                                               lv,
+                                               LCESocket);
 	  if (GlobalConfig.debugLevel(LPARProviderDebug) > 0) {
       System.out.println("\ninvokeMethod - Unlocked CSP");
     }
@@ -313,6 +316,7 @@ public class VirtualTTYMethProv implements MethodProvider
   else // Close a session
   {
       boolean closeDone = false;
+      boolean locked = false;
       try
       {
         // get a socket, list the Virtual TTY session numbers,
@@ -336,6 +340,7 @@ public class VirtualTTYMethProv implements MethodProvider
                                           LCESocket)) == null) {
           throw new HSCCIMException("01F5");
         }
+        locked = true;
         if (GlobalConfig.debugLevel(LPARProviderDebug) > 0) {
         System.out.println("\ninvokeMethod - Locked CSP");
       }
@@ -427,9 +432,10 @@ public class VirtualTTYMethProv implements MethodProvider
         String [] lv = new String[2];
         lv[0] = "2";
         lv[1] = HscProviderUtils.getHscID();
-        HscProviderUtils.doCSPCommand("SET_LOCK_VALUE",
-                                      lv,
-                                      LCESocket);
+        if (locked)
+            HscProviderUtils.doCSPCommand("SET_LOCK_VALUE",
+                                          lv,
+                                          LCESocket);
 		if (GlobalConfig.debugLevel(LPARProviderDebug) > 0) {
         System.out.println("\ninvokeMethod - Unlocked CSP");
       }
