@@ -119,6 +119,14 @@ public class ConsoleTest extends ServersTest
 		assertEquals(3, count("IBMHSC_CompSysHscInfo", P1));
 		info = new String((byte[]) csp(P1, "GET_HSC_INFORMATION", "HSC_INFO", "0"));
 		assertTrue(info, info.contains(";Site=;"));
+		// A tag that ends another tag's name finds and clears its own entry only.
+		CIMObjectPath name = create("IBMHSC_HscInfo", "ComputerSystemCreationClassName", "IBMHSC_ComputerSystem",
+			"ComputerSystemName", P1, "DataTag", "Name", "Data", "n1");
+		invoke(cec, "GetHscInfo", out, slot, "Name");
+		assertEquals(Arrays.asList(new CIMValue(new UnsignedInt16(2)), new CIMValue("n1")), out);
+		client.deleteInstance(name);
+		info = new String((byte[]) csp(P1, "GET_HSC_INFORMATION", "HSC_INFO", "0"));
+		assertTrue(info, info.startsWith("HscName=" + CONSOLE + ";") && info.contains(";Name=;"));
 		client.deleteInstance(cec);
 	}
 

@@ -3,6 +3,7 @@ package com.ibm.hsc.cim.provider.rs6k;
 import static com.ibm.hsc.cim.provider.rs6k.ManagedSystemTest.*;
 import static org.junit.Assert.*;
 
+import com.ibm.hsc.common.util.PowerOnCec;
 import com.ibm.hsc.common.util.QueryPartitionNames;
 import com.ibm.hsc.common.util.QueryParts;
 import com.ibm.hsc.common.util.QueryProfileNames;
@@ -118,6 +119,7 @@ public class PartitionTest extends ServersTest
 	public void aPartitionIsNamedOnAFreeSlotAndItsDeleteFreesTheSlotAndProfiles() throws Exception
 	{
 		assertEquals("058D", refused(() -> partition("x".repeat(32))));
+		assertEquals("058D", refused(() -> partition(" " + "x".repeat(31))));
 		CIMObjectPath lpar = partition("db01");
 		assertTrue(lpar.toString(), lpar.toString().contains("003*" + P1));
 		assertEquals("db01", csp(P1, "GET_LPAR_NAME", "LPAR_NAME", "3"));
@@ -149,7 +151,9 @@ public class PartitionTest extends ServersTest
 		assertEquals(new UnsignedInt8((short) 2), value(normal, "DesiredCPUCount"));
 
 		setDefault(lpar, normal);
+		create("IBMHSC_InSysProfile", "Context", new CIMValue(create("IBMHSC_SystemProfile", NIGHTLY)), "Setting", new CIMValue(normal), "ActivateOrder", new UnsignedInt8((short) 0));
 		assertEquals("07D2", refused(() -> client.deleteInstance(normal)));
+		assertEquals(1, Collections.list(client.enumInstances(new CIMObjectPath("IBMHSC_InSysProfile"), false)).size());
 		CIMObjectPath other = profile(lpar, "other", 1, 1);
 		client.deleteInstance(other);
 		assertEquals(1, count("IBMHSC_LparProfile", "003*"));
@@ -188,7 +192,9 @@ public class PartitionTest extends ServersTest
 		assertEquals(1, Collections.list(client.enumInstances(new CIMObjectPath("IBMHSC_InSysProfile"), false)).size());
 		client.deleteInstance(in);
 		assertEquals(0, Collections.list(client.enumInstances(new CIMObjectPath("IBMHSC_InSysProfile"), false)).size());
+		create("IBMHSC_InSysProfile", "Context", new CIMValue(nightly), "Setting", new CIMValue(normal), "ActivateOrder", new UnsignedInt8((short) 0));
 		client.deleteInstance(nightly);
+		assertEquals(0, Collections.list(client.enumInstances(new CIMObjectPath("IBMHSC_InSysProfile"), false)).size());
 		assertEquals(0, count("IBMHSC_CompSysProfile", P1));
 	}
 
@@ -231,6 +237,22 @@ public class PartitionTest extends ServersTest
 			assertTrue(e.getMessage(), e.getMessage().contains("db02") && !e.getMessage().contains("db01"));
 		}
 		await(new UnsignedInt8((short) 8), lpar, "PartitionState");
+	}
+
+	@Test
+	public void aSystemProfileLeavesTheSlotsAloneWhileOnlyTheLastPartitionRuns() throws Exception
+	{
+		partition("db01");
+		CIMObjectPath last = partition("db02");
+		profile(last, "normal", 1, 1);
+		invoke(cec, "PowerOff", null);
+		await(new UnsignedInt8((short) 3), cec, "State");
+		ToolsTest.run(PowerOnCec.class, SYSTEM, "lpar");
+		await(new UnsignedInt8((short) 1), cec, "State");
+		start(last, "\"db02\"", "\"normal\"");
+		invoke(cec, "ActivateSystemProfile", null, create("IBMHSC_SystemProfile", NIGHTLY));
+		assertEquals(10, csp(P1, "GET_LPAR_SLOT_DEFINITION_STATE", "DEFINITION_STATE", "1"));
+		assertEquals(1, count("IBMHSC_AllocatedProcessor", "004*"));
 	}
 
 	@Test
