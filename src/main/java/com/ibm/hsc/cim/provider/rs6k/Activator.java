@@ -218,11 +218,11 @@ import org.snia.wbemcfg.GlobalConfig;
          
           // Both CEC queries run before the partition-0 split, so a failure in either one stops
           // power-on as well as partition activation.
-          int cecState = ((Integer)((Hashtable)HscProviderUtils.doCSPCommand(
-              "GET_CEC_STATE",null,_socket)).get("CEC_STATE")).intValue();
+          int cecState = ((Integer)HscProviderUtils.doCSPCommand(
+              "GET_CEC_STATE",null,_socket).get("CEC_STATE")).intValue();
           
-          int CECCAPMode = ((Integer)((Hashtable)HscProviderUtils.doCSPCommand(
-              "GET_CEC_CAPABILITY_MODE",null,_socket)).get("MODE")).intValue();
+          int CECCAPMode = ((Integer)HscProviderUtils.doCSPCommand(
+              "GET_CEC_CAPABILITY_MODE",null,_socket).get("MODE")).intValue();
 
           // Partition 0 powers on the CEC and is allowed only when the CEC state is 3. Other
           // partitions are allowed only when it is not 3.
@@ -268,9 +268,9 @@ import org.snia.wbemcfg.GlobalConfig;
             if (CECCAPMode == 0)
               throw new HSCCIMException("0590");
 
-            _theLPAROpState = ((Integer)((Hashtable)
+            _theLPAROpState = ((Integer)
                 HscProviderUtils.doCSPCommand("GET_LPAR_STATE",new String[]
-                    {Integer.toHexString(_theLPAR)},_socket)).get("LPAR_STATE")).byteValue();
+                    {Integer.toHexString(_theLPAR)},_socket).get("LPAR_STATE")).byteValue();
 
             Trace.trace("appahscF", "_theLPAROpState = "+_theLPAROpState);
             if(GlobalConfig.debugLevel(2)>0) System.out.println("_theLPAROpState = "+_theLPAROpState); 
@@ -308,9 +308,9 @@ import org.snia.wbemcfg.GlobalConfig;
             if(_theLPAROpState == 12) {
               byte errorvalue = 0;
               try {
-                errorvalue= ((Integer)((Hashtable)
+                errorvalue= ((Integer)
                     HscProviderUtils.doCSPCommand("GET_LPAR_BOOT_ERROR_VALUES",
-                new String[]{Integer.toHexString(_theLPAR)},_socket)).
+                new String[]{Integer.toHexString(_theLPAR)},_socket).
                    get("BOOT_ERROR")).byteValue();                
                 Trace.trace("appahscD", "errorValue = "+errorvalue);
               } catch (Throwable e) {
@@ -346,10 +346,10 @@ import org.snia.wbemcfg.GlobalConfig;
 
             if(GlobalConfig.debugLevel(2)>0) 
               System.out.println("before check definition state");
-            Hashtable definitionStateList= ((Hashtable)
+            Hashtable definitionStateList=
                 HscProviderUtils.doCSPCommand(
                     "GET_LPAR_SLOT_DEFINITION_STATE",
-                    new String[]{Integer.toHexString(_theLPAR)},_socket) );
+                    new String[]{Integer.toHexString(_theLPAR)},_socket);
 
             if(GlobalConfig.debugLevel(2)>0) 
               System.out.println("before parse reponse of def state");
@@ -577,13 +577,13 @@ import org.snia.wbemcfg.GlobalConfig;
                 for(long i = 0; i <= _maxUpdatePollTime; i += _updatePollFreq) {
                   // check the state of one of the processors.
                   int processorState = ((Integer)
-                  ((Hashtable) HscProviderUtils.doCSPCommand("GET_PROC_STATE",
+                  HscProviderUtils.doCSPCommand("GET_PROC_STATE",
                    new String[]{Integer.toHexString(_procIDForUpdateMemory)},
-                   _socket)).get("PROC_STATE")).intValue();
+                   _socket).get("PROC_STATE")).intValue();
                   System.out.println("processorState = "+processorState);
                   if (processorState == 8) {
                     memResourceList = null;
-                    memResourceList = (Hashtable)HscProviderUtils.doCSPCommand
+                    memResourceList = HscProviderUtils.doCSPCommand
                         ("GET_LPAR_MEMORY_RESOURCES",new String[]{
                                Integer.toHexString(_theLPAR)},_socket);
                     long TOT_ALLOC_MEMORY = ((Long)memResourceList.
@@ -760,7 +760,7 @@ import org.snia.wbemcfg.GlobalConfig;
             }
           } 
           //get IO drawers info
-          Hashtable getNumIODrawersResp = (Hashtable)HscProviderUtils.
+          Hashtable getNumIODrawersResp = HscProviderUtils.
                                           doCSPCommand("GET_NUM_IO_DRAWERS",null,_socket);
           if(GlobalConfig.debugLevel(2)>0) 
           System.out.println("after getting response from getNUMIODrawres");
@@ -786,7 +786,7 @@ import org.snia.wbemcfg.GlobalConfig;
             if(GlobalConfig.debugLevel(2)>0) 
             System.out.println("drawerID = "+drawerID);
             Trace.trace("appahscF", "drawerID = "+drawerID); 
-            Hashtable IODrawerInfoResp = (Hashtable)HscProviderUtils.
+            Hashtable IODrawerInfoResp = HscProviderUtils.
                                          doCSPCommand("GET_IO_DRAWER_INFO",new String[]{drawerID},_socket);
 
             if(GlobalConfig.debugLevel(2)>0) 
@@ -1390,8 +1390,8 @@ import org.snia.wbemcfg.GlobalConfig;
 
         if(_lparOpState == null) buildLPARStateTable();
 
-        Vector assignments = (Vector) (((Hashtable) 
-              HscProviderUtils.doCSPCommand("GET_ALL_PROC_LPAR_ASSIGN_VALUE",null,_socket))
+        Vector assignments = (Vector) (
+              HscProviderUtils.doCSPCommand("GET_ALL_PROC_LPAR_ASSIGN_VALUE",null,_socket)
           	.get("ALL_PROC_ASSIGNMENT")); 
 
 	      Trace.trace("appahscF", "assignments = "+ assignments);
@@ -1402,8 +1402,8 @@ import org.snia.wbemcfg.GlobalConfig;
         // in either vector is the ID.
         int length = assignments.size();
 
-        Vector procStates = (Vector) (((Hashtable) 
-              HscProviderUtils.doCSPCommand("GET_INSTALLED_PROC_STATE_VALUE",null,_socket))
+        Vector procStates = (Vector) (
+              HscProviderUtils.doCSPCommand("GET_INSTALLED_PROC_STATE_VALUE",null,_socket)
           	.get("ALL_PROC_STATE")); 
 
 	      Trace.trace("appahscF", "procStates = "+ procStates);
@@ -1450,8 +1450,8 @@ import org.snia.wbemcfg.GlobalConfig;
           Trace.trace("appahscF", "procState = "+value); 
           if(value==7) {
             String[]params=new String[]{ Integer.toHexString(idx) };
-            int status= ((Integer)((Hashtable)
-              HscProviderUtils.doCSPCommand("GET_PROC_STATUS",params,_socket))
+            int status= ((Integer)
+              HscProviderUtils.doCSPCommand("GET_PROC_STATUS",params,_socket)
                 .get("PROC_STATUS")).intValue();
             Trace.trace("appahscF", "procStatus = "+status); 
             if(GlobalConfig.debugLevel(2)>0) 
@@ -1495,8 +1495,8 @@ import org.snia.wbemcfg.GlobalConfig;
                 if(value==7){
                   String[]params=new String[]{ Integer.toHexString(idx) };
 
-                  int status= ((Integer)((Hashtable)HscProviderUtils.
-                               doCSPCommand("GET_PROC_STATUS",params,_socket)).get("PROC_STATUS")).intValue();
+                  int status= ((Integer)HscProviderUtils.
+                               doCSPCommand("GET_PROC_STATUS",params,_socket).get("PROC_STATUS")).intValue();
                    Trace.trace("appahscF", "procStatus = "+status);
 
                   if(GlobalConfig.debugLevel(2)>0)
@@ -1830,7 +1830,7 @@ import org.snia.wbemcfg.GlobalConfig;
         // and is used below instead of a computed one.
         if(_theLPARDefState ==10) {
 
-          lparState  = (Hashtable) HscProviderUtils.doCSPCommand("GET_LPAR_MEMORY_RESOURCES",
+          lparState  = HscProviderUtils.doCSPCommand("GET_LPAR_MEMORY_RESOURCES",
               new String[]{Integer.toHexString(_theLPAR)},_socket);
           pageTableMem = ((Long)lparState.get("PAGE_TABLE_ALLOC_MEMORY")).longValue();
           reservedMem = ((Long) lparState.get("TOT_ALLOC_MEMORY")).
@@ -1847,7 +1847,7 @@ import org.snia.wbemcfg.GlobalConfig;
           }
 
         }
-        lparState = (Hashtable) HscProviderUtils.doCSPCommand("GET_CEC_MEMORY_RESOURCES",null,_socket);
+        lparState = HscProviderUtils.doCSPCommand("GET_CEC_MEMORY_RESOURCES",null,_socket);
         long 
           regionSize = ((Long) lparState.get("REGION_SIZE")).longValue();
         Trace.trace("appahscF", "regionSize = "+regionSize);
@@ -1912,7 +1912,7 @@ import org.snia.wbemcfg.GlobalConfig;
               System.out.println("     there are states that are valid");
   	          // get PageTableAllocMem
             lparState  = 
-		            (Hashtable) HscProviderUtils.doCSPCommand("GET_LPAR_MEMORY_RESOURCES",
+		            HscProviderUtils.doCSPCommand("GET_LPAR_MEMORY_RESOURCES",
                               new String[]{Integer.toHexString(i + 1)},_socket);
 
             pageTableMem = ((Long) lparState.get("PAGE_TABLE_ALLOC_MEMORY")).longValue();
@@ -2751,8 +2751,8 @@ import org.snia.wbemcfg.GlobalConfig;
         Trace.trace("appahscT", "-> buildLPARStateTable");
        
         try{
-          Vector lparStateVector = (Vector) ((Hashtable)
-              HscProviderUtils.doCSPCommand("GET_ALL_LPARS_STATE",null,_socket))
+          Vector lparStateVector = (Vector)
+              HscProviderUtils.doCSPCommand("GET_ALL_LPARS_STATE",null,_socket)
             	.get("ALL_LPAR_STATE");
 
           Trace.trace("appahscF", "_lparOpState = "+lparStateVector);
@@ -2768,7 +2768,7 @@ import org.snia.wbemcfg.GlobalConfig;
             System.out.println("before get lpar definition state");
           _lparDefState = new byte[length];
           for ( int i=1; i<=length;i++){
-            Hashtable defState = (Hashtable) HscProviderUtils.doCSPCommand(
+            Hashtable defState = HscProviderUtils.doCSPCommand(
               "GET_LPAR_SLOT_DEFINITION_STATE",new String[]{Integer.toHexString(i)},_socket);
             if(GlobalConfig.debugLevel(2)>0) System.out.println("after get response");
 

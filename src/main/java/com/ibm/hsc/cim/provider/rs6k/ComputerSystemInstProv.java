@@ -108,7 +108,7 @@ public class ComputerSystemInstProv implements InstanceProvider {
 				System.out.println("The CEC State : " + cspState);
 			}
 			
-			Hashtable hTable = ((Hashtable) HscProviderUtils.doCSPCommand("GET_CEC_CAPABILITY_MODE", null, socket));
+			Hashtable hTable = HscProviderUtils.doCSPCommand("GET_CEC_CAPABILITY_MODE", null, socket);
 			
 			int oCapability = (int) ((Integer) hTable.get("CAPABILITY")).intValue();
 			
