@@ -339,17 +339,17 @@ public class CimomWrapper
                     // With a role name, the property of that name must reference inst_path. A null
                     // value throws NullPointerException and the instance is skipped.
                     CIMProperty cp = ins.getProperty(assoc_class);
-                    CIMObjectPath lkkcp = null;
+                    CIMObjectPath referencedPath = null;
                     if (cp != null)
                     {
                         try
                         {
-                            lkkcp = (CIMObjectPath) cp.getValue().getValue();
+                            referencedPath = (CIMObjectPath) cp.getValue().getValue();
                         } catch (NullPointerException npe)
                         {
                             continue;
                         }
-                        if (sameObjectPath(lkkcp, inst_path))
+                        if (sameObjectPath(referencedPath, inst_path))
                         {
                             // When rclass is given, the far end is read from the property named
                             // rclass rather than searched for among the keys.
@@ -463,16 +463,16 @@ public class CimomWrapper
                     // With a role, only the property named str is tested against inst_path, and a
                     // null value skips the instance.
                     CIMProperty cp = ins.getProperty(str);
-                    CIMObjectPath lkkcp = null;
+                    CIMObjectPath referencedPath = null;
                     if (cp == null) continue;
                     try
                     {
-                        lkkcp = (CIMObjectPath) cp.getValue().getValue();
+                        referencedPath = (CIMObjectPath) cp.getValue().getValue();
                     } catch (NullPointerException npe)
                     {
                         continue;
                     }
-                    if (sameObjectPath(lkkcp, inst_path))
+                    if (sameObjectPath(referencedPath, inst_path))
                     {
                         CIMObjectPath newop = new CIMObjectPath((String) objPath.getObjectName(), defaultNameSpace);
                         newop.setKeys(ins.getKeyValuePairs());
@@ -555,17 +555,17 @@ public class CimomWrapper
                 } else
                 {
                     CIMProperty cp = ins.getProperty(assoc_class);
-                    CIMObjectPath lkkcp = null;
+                    CIMObjectPath referencedPath = null;
                     if (cp != null)
                     {
                         try
                         {
-                            lkkcp = (CIMObjectPath) cp.getValue().getValue();
+                            referencedPath = (CIMObjectPath) cp.getValue().getValue();
                         } catch (NullPointerException npe)
                         {
                             continue;
                         }
-                        if (sameObjectPath(lkkcp, inst_path))
+                        if (sameObjectPath(referencedPath, inst_path))
                         {
                             if (rclass != null && rclass.length() > 0)
                             {
@@ -675,16 +675,16 @@ public class CimomWrapper
                 } else
                 {
                     CIMProperty cp = ins.getProperty(rclass);
-                    CIMObjectPath lkkcp = null;
+                    CIMObjectPath referencedPath = null;
                     if (cp == null) continue;
                     try
                     {
-                        lkkcp = (CIMObjectPath) cp.getValue().getValue();
+                        referencedPath = (CIMObjectPath) cp.getValue().getValue();
                     } catch (NullPointerException npe)
                     {
                         continue;
                     }
-                    if (sameObjectPath(lkkcp, inst_path))
+                    if (sameObjectPath(referencedPath, inst_path))
                     {
                         insts.add(ins);
                     }
