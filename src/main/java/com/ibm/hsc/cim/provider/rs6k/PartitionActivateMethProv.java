@@ -35,13 +35,6 @@ public class PartitionActivateMethProv implements MethodProvider {
  
     private ProviderCIMOMHandle _cimomHandle = null;
     private InstanceProvider _internalProvider = null;
-    
-    private byte _theLPAR;
-    private CIMObjectPath _partitionOP;
-    private String _profileTimeStamp;
-    private HscProviderSocket _socket = null;
-    private String _cecNameStr = null;
-    private String _partitionName = null;
 
 public PartitionActivateMethProv() {
     super();

@@ -55,16 +55,6 @@ public class RestoreNVRAMMethProv implements MethodProvider
         private InstanceProvider _internalProvider = null;
 
 	/**
-	* The socket connection to the CSP
-	*/
-        private HscProviderSocket _socket = null;
-
-	/**
-	* Name of the CEC
-	*/
-	private String _cecNameStr = null;
-
-	/**
 	 * Called immediately after loading a provider
 	 * 
 	 * @param ch the CIM Object Manager handle 

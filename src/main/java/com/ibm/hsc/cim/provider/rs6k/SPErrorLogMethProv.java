@@ -272,13 +272,9 @@ public class SPErrorLogMethProv
     public static final int FAIL = -1;
     private ProviderCIMOMHandle _cimomHandle;
     private InstanceProvider _internalProvider;
-    private HscProviderSocket _socket;
-    private String _cecNameStr;
 
 	 public SPErrorLogMethProv() {
         _cimomHandle = null;
         _internalProvider = null;
-        _socket = null;
-        _cecNameStr = null;
     }
 }
