@@ -107,10 +107,6 @@ public class ResetPartition {
             System.out.println("Issuing reset to " + partUserName +"...");
             // Any output parameters go into a new vector that is never read.
             client.invokeMethod(op, "OSReset", paramst, new Vector());
-            if (client != null) {
-                client.close();
-                client = null;
-            }
 
         } catch (Throwable t) {
             System.err.println(com.ibm.hsc.common.util.HSCLogUtils.getErrMsg(t));

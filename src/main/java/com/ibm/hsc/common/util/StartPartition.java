@@ -137,10 +137,6 @@ public class StartPartition {
 		    	return;
 		    }
 			System.out.println("Partition successfully activated");
-			if (client != null){
-				client.close();
-				client = null;
-			}	
 			return;		
 		}
 		catch (Throwable t) {
@@ -150,7 +146,12 @@ public class StartPartition {
 		}
 		finally {
 			if (client != null){
-				client.close();
+				try {
+					client.close();
+				}
+				catch (Throwable t) {
+					System.err.println(HSCLogUtils.getErrMsg(t));
+				}
 			}
 		}
 	}
