@@ -153,7 +153,7 @@ public class PartitionTest extends ServersTest
 		setDefault(lpar, normal);
 		create("IBMHSC_InSysProfile", "Context", new CIMValue(create("IBMHSC_SystemProfile", NIGHTLY)), "Setting", new CIMValue(normal), "ActivateOrder", new UnsignedInt8((short) 0));
 		assertEquals("07D2", refused(() -> client.deleteInstance(normal)));
-		assertEquals(1, Collections.list(client.enumInstances(new CIMObjectPath("IBMHSC_InSysProfile"), false)).size());
+		assertEquals(1, count("IBMHSC_InSysProfile", P1));
 		CIMObjectPath other = profile(lpar, "other", 1, 1);
 		client.deleteInstance(other);
 		assertEquals(1, count("IBMHSC_LparProfile", "003*"));
@@ -194,7 +194,7 @@ public class PartitionTest extends ServersTest
 		assertEquals(0, Collections.list(client.enumInstances(new CIMObjectPath("IBMHSC_InSysProfile"), false)).size());
 		create("IBMHSC_InSysProfile", "Context", new CIMValue(nightly), "Setting", new CIMValue(normal), "ActivateOrder", new UnsignedInt8((short) 0));
 		client.deleteInstance(nightly);
-		assertEquals(0, Collections.list(client.enumInstances(new CIMObjectPath("IBMHSC_InSysProfile"), false)).size());
+		assertEquals(0, count("IBMHSC_InSysProfile", P1));
 		assertEquals(0, count("IBMHSC_CompSysProfile", P1));
 	}
 
