@@ -689,6 +689,7 @@ public class AsynchEventHandler implements MethodProvider {
 			if (oldTtyCount == ttyCount)
 				return;
 
+			ttyLnResults = HscProviderUtils.doCSPCommand("GET_LPAR_TTY_SESSION_NUMBERS", new String[] {"0"}, socket);
 			int newTtyCount = ((Vector) ttyLnResults.get("LIST_SESSION_NUMBERS")).size();
 			if (oldTtyCount != newTtyCount) {
 				CIMInstance newCecInst = cecInst.filterProperties(null,true,true);
@@ -1049,6 +1050,7 @@ public class AsynchEventHandler implements MethodProvider {
 				return;
 
 			String lparId_str = Integer.toHexString(lparId);
+			ttyLnResults = HscProviderUtils.doCSPCommand("GET_LPAR_TTY_SESSION_NUMBERS", new String[] {lparId_str}, socket);
 			sessionSize = ((Vector)ttyLnResults.get("LIST_SESSION_NUMBERS")).size();
 			if (sessionSize != oldTtyCount) {
 				CIMInstance newLparInst = lparInst.filterProperties(null,true,true);

@@ -484,6 +484,7 @@ public class PartitionInstProv implements InstanceProvider
 			//
 			ci.setProperty("PartitionState", new CIMValue ( new UnsignedInt8 (
 					(short)1), new CIMDataType (1)) ) ;
+			ci.setProperty("VirtualTTYWindowCount", new CIMValue(new UnsignedInt8((short)0)));
 
 			String nameSpace = "root/ibmhscV1_0";
 			if(GlobalConfig.debugLevel(2) > 0){

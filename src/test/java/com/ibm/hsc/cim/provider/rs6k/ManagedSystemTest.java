@@ -47,7 +47,7 @@ public class ManagedSystemTest
 	static final String NS = "root/ibmhscV1_0";
 	/** Partition mode, powered on; and full-system mode, powered off. */
 	static final String P1 = "7040-681*0123456", P2 = "7038-6M2*10ABCDE";
-	private static final String OTHER_CONSOLE = "7315-C03*10OTHER";
+	static final String OTHER_CONSOLE = "7315-C03*10OTHER";
 
 	private static CimServer server;
 	static CIMClient client;

@@ -279,11 +279,17 @@ public class PartitionTest extends ServersTest
 		UnsignedInt8 open = new UnsignedInt8((short) 1), close = new UnsignedInt8((short) 0);
 		Object session = invoke(lpar, "VirtualTTY", null, open, close).getValue();
 		assertEquals(Arrays.asList(1), csp(P1, "GET_LPAR_TTY_SESSION_NUMBERS", "LIST_SESSION_NUMBERS", "3"));
+		// Another console's new window count makes this one count the sessions again.
+		otherConsole(P1, "SET_NOTIFICATION_EVENT", "0", OTHER_CONSOLE, "2", "8", "3", "1");
+		await(open, lpar, "VirtualTTYWindowCount");
 		assertEquals("0FA2", refused(() -> invoke(lpar, "VirtualTTY", null, open, close)));
 		invoke(lpar, "VirtualTTY", null, close, session);
 		assertEquals(Arrays.asList(), csp(P1, "GET_LPAR_TTY_SESSION_NUMBERS", "LIST_SESSION_NUMBERS", "3"));
 
-		invoke(cec, "VirtualTTY", null, close, invoke(cec, "VirtualTTY", null, open, close).getValue());
+		Object cecSession = invoke(cec, "VirtualTTY", null, open, close).getValue();
+		otherConsole(P1, "SET_NOTIFICATION_EVENT", "0", OTHER_CONSOLE, "1", "1", "1");
+		await(open, cec, "VirtualTTYWindowCount");
+		invoke(cec, "VirtualTTY", null, close, cecSession);
 		assertEquals(Arrays.asList(), csp(P1, "GET_LPAR_TTY_SESSION_NUMBERS", "LIST_SESSION_NUMBERS", "0"));
 	}
 
