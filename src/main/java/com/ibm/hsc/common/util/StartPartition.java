@@ -112,9 +112,10 @@ public class StartPartition {
 						String profileName = (String)((CIMValue)(cimInstance.getProperty("UserDefinedName").getValue())).getValue();
 						String partName = (String)((CIMValue)(cimInstance.getProperty("PartitionName").getValue())).getValue();
 						// A profile is tied to a partition by the same three-character ID at the
-						// start of its PartitionName.
+						// start of its PartitionName and the same managed system Name after its '*'.
+						String partSys = partName.substring(partName.indexOf('*')+1);
 						partName = partName.substring(0,3);
-						if (partitionProfileName.equalsIgnoreCase(profileName) && partName.equals(partitionID)){
+						if (partitionProfileName.equalsIgnoreCase(profileName) && partName.equals(partitionID) && managedSystemName.equals(partSys)){
 							lparProfileID = (String)((CIMValue)(cimInstance.getProperty("SettingID").getValue())).getValue();
 							inParams.addElement(new CIMProperty("LparProfile", new CIMValue(lparProfileID)));
 							System.out.println("Starting partition...");

@@ -218,6 +218,18 @@ public class PartitionTest extends ServersTest
 		for (int i = 0; i < 100 && count("IBMHSC_ActivatedLparProfile", "004*") == 0; i++)
 			Thread.sleep(100);
 		assertEquals(1, count("IBMHSC_ActivatedLparProfile", "004*"));
+
+		// Both systems have a partition 000 with a profile of that name: only P2's is activated.
+		CIMObjectPath other = add(P2);
+		try
+		{
+			printed = ToolsTest.run(StartPartition.class, "\"FullSystemPartition\"", "\"PowerOnNormalProfile\"", "\"Server-7038-6M2-SN10ABCDE\"");
+			assertTrue(printed[1], printed[0].contains("Partition successfully activated\n"));
+		}
+		finally
+		{
+			client.deleteInstance(other);
+		}
 	}
 
 	@Test
