@@ -289,6 +289,11 @@ public class PartitionDataRecoverMethProv implements MethodProvider
                     throw th;
                 }
 
+                // smpCntr reaches 40 only when all polls ran without reaching state 3.
+                if (smpCntr == smpPowerOffMaxTimeToSleep)
+                {
+                    throw new CIMException(" Failed to Power Off the machine");
+                }
             }
 
             System.out.println(" Check ...2");
