@@ -1077,8 +1077,8 @@ public class ConsoleInstProv implements InstanceProvider
 			{
 				memVPDData = vpdStr.concat("*SZ ");
 
-				// The VPD value is used unless it is null or blank, in which case the size
-				// reported by free is taken. The same string is parsed as a long for TotalMemory,
+				// The VPD value (in megabytes) is used unless it is null or blank, in which case the
+				// size reported by free is taken. The same string is parsed as a long for TotalMemory,
 				// so a non-numeric value fails the create with 177E.
 				totalMem = _vpd.getHSCTotalMemory();
 				if(totalMem == null || totalMem.trim().length() == 0) {
@@ -1546,8 +1546,9 @@ public class ConsoleInstProv implements InstanceProvider
 
 
 	/**
-	 * Runs free and returns the total from its Mem: row as a string. It returns "0" when no such
-	 * row is found or when anything fails, so it never returns null.
+	 * Runs free and returns the total in megabytes from its Mem: row as a string, so that it fits
+	 * the unsigned 32-bit TotalMemory. It returns "0" when no such row is found or when anything
+	 * fails, so it never returns null.
 	 */
 	private static String _getTotalMem()
 	{
@@ -1558,7 +1559,7 @@ public class ConsoleInstProv implements InstanceProvider
 			Runtime r = Runtime.getRuntime();
 			Trace.trace("aphchscD","r = "+ r);
 	
-			Process pr = r.exec("free -bto");
+			Process pr = r.exec("free -mt");
 			pr.waitFor();
 	
 			InputStream is = pr.getInputStream();

@@ -11,10 +11,15 @@ import com.ibm.hsc.common.util.PowerOnCec;
 import com.ibm.hsc.common.util.ToolsTest;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.rmi.registry.LocateRegistry;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.rmi.server.UnicastRemoteObject;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -56,6 +61,12 @@ public class ConsoleTest extends ServersTest
 		{
 			System.setProperty("hsc.vpd.file", "src/main/resources/HscVPD.properties");
 		}
+		// Without totalMemory in the VPD, the console's memory is the total that free reports.
+		File noTotal = File.createTempFile("HscVPD", ".properties");
+		List<String> lines = new ArrayList<>(Files.readAllLines(Paths.get("src/main/resources/HscVPD.properties")));
+		lines.removeIf(line -> line.startsWith("totalMemory"));
+		Files.write(noTotal.toPath(), lines);
+		System.setProperty("hsc.vpd.file", noTotal.getPath());
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		PrintStream stdout = System.out;
 		System.setOut(new PrintStream(printed, true));
@@ -68,6 +79,8 @@ public class ConsoleTest extends ServersTest
 		finally
 		{
 			System.setOut(stdout);
+			System.setProperty("hsc.vpd.file", "src/main/resources/HscVPD.properties");
+			noTotal.delete();
 		}
 		assertTrue("the LCE got the notification", printed.toString().contains("Console record notification (ff 04)"));
 		CIMObjectPath path = new CIMObjectPath("IBMHSC_Console");
@@ -77,6 +90,9 @@ public class ConsoleTest extends ServersTest
 		assertTrue(vpd, vpd.contains("*TM 7315-C02\n*SE 10XYZ12\n*MN IBM\n*PN 0A1B2C3D\n"));
 		for (String c : parts)
 			assertEquals(c, c.equals("CIM_ComputerSystemPackage") ? 2 : 1, count(c, ""));
+		Object total = ((CIMInstance) client.enumInstances(new CIMObjectPath("IBMHSC_Memory"), false, false).nextElement())
+			.getProperty("TotalMemory").getValue().getValue();
+		assertTrue(vpd, vpd.contains("*SZ " + total + "\n") && !"0".equals(total.toString()));
 		// The operating system's type is the place of the upper-cased os.name in the OSType values.
 		CIMInstance os = (CIMInstance) client.enumInstances(new CIMObjectPath("CIM_OperatingSystem"), false, false).nextElement();
 		Vector values = (Vector) client.getClass(new CIMObjectPath("CIM_OperatingSystem"), false).getProperty("OSType")
