@@ -34,8 +34,14 @@ final class HscPermissionCollection extends PermissionCollection
                                         "readonly PermissionCollection");
 
         HscPermission p = (HscPermission) permission;
-        // Entries are keyed by name, so adding a second permission with the same name replaces the
-        // first rather than merging their actions.
+        // Entries are keyed by name; a second permission with the same name is merged with the
+        // first into one entry holding the actions of both.
+        HscPermission old = (HscPermission) permissions.get(p.getName());
+        if (old != null) {
+            HscPermission merged = new HscPermission(p.getName());
+            merged.actionFlag = old.actionFlag | p.actionFlag;
+            permission = merged;
+        }
         permissions.put(p.getName(), permission);
 
         // Once set, canDoAll stays true; nothing in this class clears it.

@@ -33,6 +33,8 @@ public class HscPermissionTest
 		assertTrue(pc.implies(new HscPermission("lpar", "activate")));
 		assertFalse(pc.implies(new HscPermission("lpar", "delete")));
 		assertFalse(pc.implies(new HscPermission("cec", "view")));
+		pc.add(new HscPermission("lpar", "delete"));
+		assertTrue(pc.implies(new HscPermission("lpar", "activate,delete")));
 		pc.add(all);
 		assertTrue(pc.implies(new HscPermission("sysprofile", "copy")));
 	}
